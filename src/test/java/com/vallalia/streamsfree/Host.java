@@ -11,9 +11,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.graphics.Rect;
+
+import com.vallalia.streamsfree.model.ButtonSprite;
+import com.vallalia.streamsfree.model.MassSprite;
+import com.vallalia.streamsfree.model.PersistentState;
+import com.vallalia.streamsfree.view.InfoActivity;
+import com.vallalia.streamsfree.view.TopMenu;
+
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -54,13 +63,87 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** What a new process starts with: no screen showing and no sound players yet. */
+	public static void freshProcess() {
+		StreamsFree.isShow = false;
+		InfoActivity.isShow = false;
+		PersistentState.soundEffect = null;
+		PersistentState.soundMusic = null;
+		playableMedia();
+	}
+
+	public static Intent gameIntent(int type, long seed) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamsFree.class).putExtra("type", type);
+		return type == 2 ? intent.putExtra("seed", seed) : intent;
+	}
+
 	/** Starts the game screen as TopMenu does and draws until its controls are built. */
 	public static ActivityController<StreamsFree> startGame(Intent intent) {
-		playableMedia();
 		ActivityController<StreamsFree> controller = Robolectric.buildActivity(StreamsFree.class, intent).setup();
 		for (int i = 0; i < 3; i++) {
 			frame(controller.get().gameView);
 		}
 		return controller;
+	}
+
+	/** Starts TopMenu as the launcher does and lets its first two ticks run. */
+	public static ActivityController<TopMenu> startMenu() throws InterruptedException {
+		ActivityController<TopMenu> controller = Robolectric.buildActivity(TopMenu.class).setup();
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(230);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return controller;
+	}
+
+	public static MassSprite slot(StreamsFree game, int i) {
+		return game.gameView.arrMassSprite[i];
+	}
+
+	/** A touch on the middle of slot i, as the player's finger would land. */
+	public static void touchSlot(StreamsFree game, int action, int i) {
+		MassSprite m = slot(game, i);
+		touch(game, action, (m.LeftTopX + m.RightBottomX) / 2f, (m.LeftTopY + m.RightBottomY) / 2f);
+	}
+
+	public static void tapPile(StreamsFree game) {
+		View pile = game.findViewById(R.id.st_c_base);
+		int[] at = new int[2];
+		pile.getLocationOnScreen(at);
+		touch(game, MotionEvent.ACTION_DOWN, at[0] + pile.getWidth() / 2f, at[1] + pile.getHeight() / 2f);
+		frame(game.gameView);
+	}
+
+	/** Frames until a card's 200 ms flight has ended. */
+	public static void land(StreamsFree game) {
+		frame(game.gameView);
+		idle(250);
+		frame(game.gameView);
+		frame(game.gameView);
+	}
+
+	/** Turns and places the first 19 cards in the given slots; the 20th goes down by itself. */
+	public static void playGame(StreamsFree game, int[] slots) {
+		for (int k = 0; k < 19; k++) {
+			tapPile(game);
+			touchSlot(game, MotionEvent.ACTION_DOWN, slots[k]);
+			land(game);
+		}
+		tapPile(game);
+		land(game);
+	}
+
+	/** Lets the result animate to its end and touches the Menu button on the game-over plate. */
+	public static void menuFromGameOver(StreamsFree game) throws Exception {
+		idle(5000);
+		frame(game.gameView);
+		Rect home = ((ButtonSprite) field(game.gameView, "btsGoHome")).frame;
+		touch(game, MotionEvent.ACTION_DOWN, home.centerX(), home.centerY());
+	}
+
+	public static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 }
