@@ -86,11 +86,12 @@ public final class Host {
 		return controller;
 	}
 
-	/** Starts TopMenu as the launcher does and lets its first two ticks run. */
+	/** Starts TopMenu as the launcher does and runs its ticks until the loading image is gone. */
 	public static ActivityController<TopMenu> startMenu() throws InterruptedException {
 		ActivityController<TopMenu> controller = Robolectric.buildActivity(TopMenu.class).setup();
-		for (int i = 0; i < 2; i++) {
-			Thread.sleep(230);
+		View loading = controller.get().findViewById(R.id.lltLoadingImg);
+		for (int i = 0; i < 250 && loading.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return controller;

@@ -32,8 +32,9 @@ public class Launch {
 		// The host's part: media files are playable, and the main looper runs what the menu posts.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		TopMenu menu = Robolectric.buildActivity(TopMenu.class).setup().get();
-		for (int i = 0; i < 3; i++) {
-			Thread.sleep(250);
+		View loading = menu.findViewById(R.id.lltLoadingImg);
+		for (int i = 0; i < 250 && loading.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		View root = menu.getWindow().getDecorView();
