@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.vallalia.streamsfree.model.ButtonSprite;
 import com.vallalia.streamsfree.model.Game;
 import com.vallalia.streamsfree.model.PersistentState;
 import com.vallalia.streamsfree.view.GameView;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
-	private static final int[] IN_ORDER = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
-
 	@Before
 	public void setUp() {
 		Host.freshProcess();
@@ -87,7 +83,7 @@ public class GameScreenTest {
 	@Test
 	public void gameOverScoresSavesAndShowsTheResult() throws Exception {
 		StreamsFree game = Host.startGame(Host.gameIntent(2, 77L)).get();
-		Host.playGame(game, IN_ORDER);
+		Host.playGame(game);
 		GameView view = game.gameView;
 		int[] slots = new int[20];
 		for (int i = 0; i < 20; i++) {
@@ -126,10 +122,7 @@ public class GameScreenTest {
 	}
 
 	private static void touchView(StreamsFree game, int id) {
-		View v = game.findViewById(id);
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		Host.touch(game, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+		Host.touchView(game, game.findViewById(id));
 	}
 
 	@Test
@@ -212,18 +205,15 @@ public class GameScreenTest {
 	@Test
 	public void theGameOverPlateButtonsAndRetryAfterTheDailyLimit() throws Exception {
 		StreamsFree game = Host.startGame(Host.gameIntent(1, 0)).get();
-		Host.playGame(game, IN_ORDER);
-		Host.menuFromGameOver(game);
+		Host.playGame(game);
+		Host.touchPlate(game, "btsGoHome");
 		assertEquals(TopMenu.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(game.isFinishing());
 
 		game = Host.startGame(Host.gameIntent(1, 0)).get();
-		Host.playGame(game, IN_ORDER);
-		Host.idle(5000);
-		Host.frame(game.gameView);
+		Host.playGame(game);
 		// the second game of the day used the free plays up: Retry goes to the menu
-		Rect replay = ((ButtonSprite) Host.field(game.gameView, "btsReplay")).frame;
-		Host.touch(game, MotionEvent.ACTION_DOWN, replay.centerX(), replay.centerY());
+		Host.touchPlate(game, "btsReplay");
 		assertEquals(TopMenu.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -6,12 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import android.graphics.Rect;
 
 import com.vallalia.streamsfree.model.ButtonSprite;
 import com.vallalia.streamsfree.model.MassSprite;
@@ -46,12 +45,17 @@ public final class Host {
 	}
 
 	/** Sends one touch event to the activity at screen pixels x, y. */
-	public static boolean touch(Activity activity, int action, float x, float y) {
+	public static void touch(Activity activity, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		boolean handled = activity.dispatchTouchEvent(event);
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		return handled;
+	}
+
+	/** A down on the middle of a view, sent through the activity as the finger would land. */
+	public static void touchView(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		touch(activity, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 	}
 
 	/** A down and an up on the view's centre, delivered to the view itself. */
@@ -108,10 +112,7 @@ public final class Host {
 	}
 
 	public static void tapPile(StreamsFree game) {
-		View pile = game.findViewById(R.id.st_c_base);
-		int[] at = new int[2];
-		pile.getLocationOnScreen(at);
-		touch(game, MotionEvent.ACTION_DOWN, at[0] + pile.getWidth() / 2f, at[1] + pile.getHeight() / 2f);
+		touchView(game, game.findViewById(R.id.st_c_base));
 		frame(game.gameView);
 	}
 
@@ -123,23 +124,23 @@ public final class Host {
 		frame(game.gameView);
 	}
 
-	/** Turns and places the first 19 cards in the given slots; the 20th goes down by itself. */
-	public static void playGame(StreamsFree game, int[] slots) {
+	/** Turns and places card k in slot k for the first 19 cards; the 20th goes down by itself. */
+	public static void playGame(StreamsFree game) {
 		for (int k = 0; k < 19; k++) {
 			tapPile(game);
-			touchSlot(game, MotionEvent.ACTION_DOWN, slots[k]);
+			touchSlot(game, MotionEvent.ACTION_DOWN, k);
 			land(game);
 		}
 		tapPile(game);
 		land(game);
 	}
 
-	/** Lets the result animate to its end and touches the Menu button on the game-over plate. */
-	public static void menuFromGameOver(StreamsFree game) throws Exception {
+	/** Lets the result animate to its end and touches a button of the game-over plate. */
+	public static void touchPlate(StreamsFree game, String button) throws Exception {
 		idle(5000);
 		frame(game.gameView);
-		Rect home = ((ButtonSprite) field(game.gameView, "btsGoHome")).frame;
-		touch(game, MotionEvent.ACTION_DOWN, home.centerX(), home.centerY());
+		Rect frame = ((ButtonSprite) field(game.gameView, button)).frame;
+		touch(game, MotionEvent.ACTION_DOWN, frame.centerX(), frame.centerY());
 	}
 
 	public static Object field(Object owner, String name) throws Exception {

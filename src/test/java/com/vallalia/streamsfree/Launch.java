@@ -1,10 +1,7 @@
 package com.vallalia.streamsfree;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.vallalia.streamsfree.view.TopMenu;
@@ -14,10 +11,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start, not a test: Robolectric stands in for Android and runs the launcher activity
@@ -30,13 +25,8 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		// The host's part: media files are playable, and the main looper runs what the menu posts.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		TopMenu menu = Robolectric.buildActivity(TopMenu.class).setup().get();
-		View loading = menu.findViewById(R.id.lltLoadingImg);
-		for (int i = 0; i < 250 && loading.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.playableMedia();
+		TopMenu menu = Host.startMenu().get();
 		View root = menu.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopMenuTest {
-	private static final int[] IN_ORDER = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
 	private final Locale locale = Locale.getDefault();
 	private ActivityController<TopMenu> controller;
 	private TopMenu menu;
@@ -177,8 +176,8 @@ public class TopMenuTest {
 			tap(R.id.btnTry);
 			tap(R.id.ibSinglePlay);
 			StreamsFree game = Host.startGame(started()).get();
-			Host.playGame(game, IN_ORDER);
-			Host.menuFromGameOver(game);
+			Host.playGame(game);
+			Host.touchPlate(game, "btsGoHome");
 			assertEquals(TopMenu.class.getName(), started().getComponent().getClassName());
 			close();
 		}
