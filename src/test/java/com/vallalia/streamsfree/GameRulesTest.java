@@ -74,19 +74,26 @@ public class GameRulesTest {
 		}
 		game.makePoints(reversed);
 		assertEquals(0, game.iTotalPoints);
+		// each card more in a run scores more
+		int shorter = 0;
+		for (int n = 2; n <= 20; n++) {
+			int[] sizes = new int[21 - n];
+			java.util.Arrays.fill(sizes, 1);
+			sizes[0] = n;
+			int total = runs(sizes).iTotalPoints;
+			assertTrue("run of " + n, total > shorter);
+			shorter = total;
+		}
 	}
 
 	@Test
-	public void theStarTakesTheBestOfItsFourGroupings() {
-		Game left = score(1, 2, 3, 0, 4, 5);
-		assertTrue(left.strAnwser, left.strAnwser.endsWith("/1,2,3,0/4,5"));
-		assertEquals(6, left.iTotalPoints);
+	public void theStarTakesTheBestOfItsGroupings() {
+		Game left = score(5, 6, 7, 0, 2);
+		assertTrue(left.strAnwser, left.strAnwser.endsWith("/5,6,7,0/2"));
+		assertEquals(5, left.iTotalPoints);
 		Game right = score(9, 0, 1, 2, 3);
 		assertTrue(right.strAnwser, right.strAnwser.endsWith("/9/0,1,2,3"));
 		assertEquals(5, right.iTotalPoints);
-		Game alone = score(6, 7, 8, 9, 10, 0, 1, 2, 3, 4, 5);
-		assertTrue(alone.strAnwser, alone.strAnwser.endsWith("/6,7,8,9,10/0/1,2,3,4,5"));
-		assertEquals(14, alone.iTotalPoints);
 		Game bridge = score(1, 2, 0, 3, 4);
 		assertTrue(bridge.strAnwser, bridge.strAnwser.endsWith("/1,2,0,3,4"));
 		assertEquals(7, bridge.iTotalPoints);
@@ -97,7 +104,7 @@ public class GameRulesTest {
 
 	@Test
 	public void theTotalSetsTheLevel() {
-		int[][] sizes = {{8, 7, 3, 2}, {12, 7, 1}, {13, 7}, {18, 1, 1}, {19, 1}, {20}};
+		int[][] sizes = {{8, 7, 3, 2}, {9, 5, 3, 1, 1, 1}, {13, 7}, {18, 1, 1}, {19, 1}, {20}};
 		int[] totals = {29, 30, 50, 100, 150, 300};
 		int[] levels = {Game.POINT_LEVEL_NTB, Game.POINT_LEVEL_GDJ, Game.POINT_LEVEL_GRE, Game.POINT_LEVEL_BRA,
 				Game.POINT_LEVEL_BRA, Game.POINT_LEVEL_JES};

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,16 +17,28 @@ import android.widget.Button;
 
 import com.vallalia.streamsfree.model.Game;
 import com.vallalia.streamsfree.model.PersistentState;
+import com.vallalia.streamsfree.utile.ImageX;
+import com.vallalia.streamsfree.view.GameOverView;
 import com.vallalia.streamsfree.view.GameView;
 import com.vallalia.streamsfree.view.TopMenu;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -117,6 +132,22 @@ public class GameScreenTest {
 		assertEquals(1, shadowOf(pool).getResourcePlaybacks(levelSound[view.game.iPointLevel]).size());
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theGameOverViewDrawsItsRectangles() {
+		Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		new GameOverView(RuntimeEnvironment.getApplication()).draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(15, 15));
+	}
+
+	@Test
+	public void imageXScalesEachSideToItsTarget() {
+		ImageX card = new ImageX(RuntimeEnvironment.getApplication(), R.drawable.st_c01s);
+		card.setScale(card.bitmap.getWidth() * 2, card.bitmap.getHeight());
+		assertEquals(60, card.bitmap.getWidth());
+		assertEquals(46, card.bitmap.getHeight());
+	}
+
 	private static void key(StreamsFree game, int code) {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
@@ -187,9 +218,38 @@ public class GameScreenTest {
 		assertTrue(game.isFinishing());
 	}
 
+	/** Robolectric's pool, giving each play its own stream and keeping each stream's volume. */
+	@Implements(SoundPool.class)
+	public static class StreamPool extends ShadowSoundPool {
+		static final Map<Integer, Float> volumes = new HashMap<Integer, Float>();
+		static final Set<Integer> paused = new HashSet<Integer>();
+
+		@Implementation
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerIId) {
+			super._play(soundId, left, right, priority, loop, rate, playerIId);
+			int stream = 1000 + volumes.size();
+			volumes.put(stream, left);
+			return stream;
+		}
+
+		@Implementation
+		protected void _setVolume(int stream, float left, float right) {
+			volumes.put(stream, left);
+		}
+
+		@Implementation
+		protected void pause(int stream) {
+			paused.add(stream);
+		}
+	}
+
 	@Test
+	@Config(shadows = StreamPool.class)
 	public void muteTogglesMusicAndEffectsAndSavesThem() throws Exception {
+		StreamPool.volumes.clear();
+		StreamPool.paused.clear();
 		StreamsFree game = Host.startGame(Host.gameIntent(1, 0)).get();
+		Host.tapPile(game);
 		key(game, KeyEvent.KEYCODE_BACK);
 		touchView(game, R.id.mute_in_pause_window);
 		assertTrue(StreamsFree.getIniIsMusicMute());
@@ -197,9 +257,22 @@ public class GameScreenTest {
 		SharedPreferences pref = game.getSharedPreferences("streams_ini", Context.MODE_PRIVATE);
 		assertTrue(pref.getBoolean("MUSIC_IS_MUTE", false));
 		assertTrue(pref.getBoolean("SOUND_IS_MUTE", false));
+		// the streams already playing fall silent, and come back at the effect level
+		assertFalse(StreamPool.volumes.isEmpty());
+		for (float volume : StreamPool.volumes.values()) {
+			assertEquals(0f, volume, 0f);
+		}
 		touchView(game, R.id.mute_in_pause_window);
 		assertFalse(StreamsFree.getIniIsMusicMute());
 		assertFalse(pref.getBoolean("SOUND_IS_MUTE", true));
+		for (float volume : StreamPool.volumes.values()) {
+			assertEquals(StreamsFree.getIniSound() / 4f, volume, 0f);
+		}
+		// pause stops the stream of a sound's last play; a sound never played is passed over
+		PersistentState.soundEffect.pause(20);
+		PersistentState.soundEffect.pause(99);
+		assertEquals(1, StreamPool.paused.size());
+		assertTrue(StreamPool.volumes.containsKey(StreamPool.paused.iterator().next()));
 	}
 
 	@Test

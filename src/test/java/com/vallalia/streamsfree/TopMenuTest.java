@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,9 @@ public class TopMenuTest {
 		assertEquals(R.drawable.ana_top, resId(view(R.id.layMainMenu).getBackground()));
 		assertTrue(music().isPlaying());
 		assertTrue(music().isLooping());
+		MediaPlayer menuMusic = music();
+		PersistentState.soundMusic.setMusic(menu, R.raw.mori_open);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
 		ImageView logo = (ImageView) view(R.id.imvIconBg);
 		assertEquals(R.drawable.streams_logoback1, resId(logo.getDrawable()));
 		// the fade reaches its faintest after 18 ticks of 200 ms, where the next image comes in
@@ -202,6 +206,7 @@ public class TopMenuTest {
 		Intent buy = started();
 		assertEquals(Intent.ACTION_VIEW, buy.getAction());
 		assertEquals("market://details?id=com.vallalia.streams", buy.getDataString());
+		assertNull(started());
 	}
 
 	@Test
@@ -340,12 +345,12 @@ public class TopMenuTest {
 		assertEquals(View.VISIBLE, view(R.id.lltSettingRight).getVisibility());
 		tap(R.id.btn_demo);
 		assertEquals("http://demo.example/app/youtube.php?l=jpn", started().getDataString());
-		started();
+		assertNull(started());
 		tap(R.id.btn_twitter);
 		Intent twitter = started();
 		assertEquals(Intent.ACTION_VIEW, twitter.getAction());
 		assertEquals("http://twitter.com/example_studio", twitter.getDataString());
-		started();
+		assertNull(started());
 		tap(R.id.btn_info);
 		assertEquals(InfoActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(menu.isFinishing());

@@ -101,8 +101,8 @@ public class Game {
 	 * Points for one group, indexed by group size minus one. A lone card scores 0 and a run of 20
 	 * scores 300.
 	 */
-	public static final int[] POINT = new int[] { 0, 1, 3, 5, 7, 3, 10, 15, 20,
-			25, 30, 20, 40, 50, 60, 70, 50, 100, 150, 300 };
+	public static final int[] POINT = new int[] { 0, 1, 3, 5, 7, 9, 10, 15, 20,
+			25, 30, 35, 40, 50, 60, 70, 85, 100, 150, 300 };
 	/**
 	 * Sort value per card id. Ids 11 through 28 come in pairs with equal values, so either card of
 	 * a pair can follow the other in a run.

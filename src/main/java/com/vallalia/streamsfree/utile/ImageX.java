@@ -59,7 +59,7 @@ public class ImageX{
 		}else{
 			float sx = w1 / w2;
 			float sy = h1 / h2;
-			matrix.postScale(sx, sx);
+			matrix.postScale(sx, sy);
 			Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			bitmap = null;

@@ -44,6 +44,8 @@ public class SoundEffect {
 	private int streamVolume;
 	private SoundPool soundpool;
 	private HashMap<Integer, Integer> soundpoolMap = new HashMap<Integer, Integer>();
+	// The stream of each id's last play, which pause and setAllVolume act on.
+	private HashMap<Integer, Integer> streamMap = new HashMap<Integer, Integer>();
 
 	private Context context;
 	private final static boolean IS_TEST = false;
@@ -81,19 +83,22 @@ public class SoundEffect {
 		// An id that was never loaded makes get return null, and unboxing it throws. The catch
 		// drops that along with any other playback failure.
 		try {
-			soundpool.play(soundpoolMap.get(sound), volume / TOTAL_VOLUME,
-					volume / TOTAL_VOLUME, 1, loop, 1f);
+			streamMap.put(sound, soundpool.play(soundpoolMap.get(sound), volume / TOTAL_VOLUME,
+					volume / TOTAL_VOLUME, 1, loop, 1f));
 		} catch (Exception e) {
 			// 재생 실패는 무시한다.
 		}
 	}
 
-	public void pause(int streamID) {
-		soundpool.pause(soundpoolMap.get(streamID));
+	public void pause(int sound) {
+		Integer iStreamId = streamMap.get(sound);
+		if (iStreamId != null) {
+			soundpool.pause(iStreamId);
+		}
 	}
 
 	public void setAllVolume(boolean isMute, int value) {
-		Iterator<Map.Entry<Integer, Integer>> iter = soundpoolMap.entrySet()
+		Iterator<Map.Entry<Integer, Integer>> iter = streamMap.entrySet()
 				.iterator();
 		if (isMute == true) {
 			value = 0;
@@ -101,7 +106,7 @@ public class SoundEffect {
 		while (iter.hasNext()) {
 			Map.Entry<Integer, Integer> entry = iter.next();
 			int mid = entry.getValue();
-			soundpool.setVolume(mid, value, value);
+			soundpool.setVolume(mid, value / TOTAL_VOLUME, value / TOTAL_VOLUME);
 		}
 	}
 
@@ -113,6 +118,7 @@ public class SoundEffect {
 		soundpool.release();
 		soundpool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
 		soundpoolMap.clear();
+		streamMap.clear();
 	}
 
 }

@@ -36,6 +36,10 @@ public class SoundMusic {
 		}
 	}
 	public void setMusic(Context _context,int resourceMID) {
+		// The old player is released before it is replaced, so it neither plays on nor leaks.
+		if (players != null) {
+			players.release();
+		}
 		players = MediaPlayer.create(_context, resourceMID);
 	}
 	

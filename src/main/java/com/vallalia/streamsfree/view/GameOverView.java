@@ -28,12 +28,12 @@ public class GameOverView extends View {
     }
 
     public GameOverView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         init();
     }
 
     public GameOverView(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        super(context, attrs, defStyle);
         init();
     }
     
@@ -57,7 +57,7 @@ public class GameOverView extends View {
         Log.v("GameOverView", "");
         if (arrAnswer != null && arrAnswer.length > 0){
 	        for (int i=0; i<iShowIndex; i++){
-	        	canvas.drawRect(iLeft, iSpaceBreak, iSpaceBreak, iSpaceBreak, paint);
+	        	canvas.drawRect(iLeft, iSpaceBreak, iLeft + iSpaceBreak, iSpaceBreak * 2, paint);
 	        	iLeft += iSpaceContinue;
 	        }
         }

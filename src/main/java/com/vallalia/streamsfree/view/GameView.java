@@ -440,14 +440,14 @@ public class GameView extends View{
 					if(tmpMass!=null){
 						//方框有效卡片降至方框，原方框状态修改，新方框状态修改
 						arrMassSprite[dragedCard.iMassIndex].iCardIndex=-1;
-						dragedCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,dragedCard.image.getWidth(),dragedCard.image.getWidth());
+						dragedCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,dragedCard.image.getWidth(),dragedCard.image.getHeight());
 						tmpMass.iCardIndex=game.iCardIndex;
 						dragedCard.iMassIndex=tmpIndex;
 						dragedCard.setState(3);
 					}else{
 						tmpMass=arrMassSprite[dragedCard.iMassIndex];
 						dragedCard.setState(6);
-						dragedCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,dragedCard.image.getWidth(),dragedCard.image.getWidth());
+						dragedCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,dragedCard.image.getWidth(),dragedCard.image.getHeight());
 						initAndStartCardFly((int)event.getX()/2, (int)event.getY()/2, tmpMass.LeftTopX - (int)event.getX()/2, tmpMass.LeftTopY - (int)event.getY()/2, tmpMass);
 					}
 					dragedCard = null;
@@ -550,7 +550,7 @@ public class GameView extends View{
 						// in front.
 						iGroupPointPos=iGroupPointPos+(iGroupPointIMG.length*(GroupPointNumberImgArray[10].getWidth()+1)+GroupPointNumberImgArray[10].getWidth())/2;
 						for(int j=iGroupPointIMG.length-1;j>=0;j--){
-							iGroupPointPos=iGroupPointPos-StreamsFree.getRealX(1)-GroupPointNumberImgArray[j].getWidth();
+							iGroupPointPos=iGroupPointPos-StreamsFree.getRealX(1)-GroupPointNumberImgArray[iGroupPointIMG[j]].getWidth();
 							// When the digit to the right is 0, the gap is tuned per digit.
 							if( j!=iGroupPointIMG.length-1 && iGroupPointIMG[j+1]==0 ){
 								switch(iGroupPointIMG[j]){
@@ -833,7 +833,7 @@ public class GameView extends View{
 		for(MassSprite obj: arrMassSprite){
 			obj.release();
 		}
-		for(MassSprite obj: arrMassSprite){
+		for(CardSprite obj: arrCardSprite){
 			obj.release();
 		}
 		

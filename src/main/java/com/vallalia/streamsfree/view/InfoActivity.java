@@ -38,14 +38,14 @@ public class InfoActivity extends BaseActivity  {
             }
 
             if (!isShow) {
-                Thread.currentThread().interrupt();
+                return;
             }
 
             // 到底部的剩餘高度
             int diff = llvInfo.getMeasuredHeight() - scvMain.getHeight();
             try{
-                // Reposts itself every tick, about 10 px per second. Only removeCallbacks in
-                // onStop ends the loop.
+                // Reposts itself every tick, about 10 px per second. removeCallbacks in onStop,
+                // or a tick after the screen is left, ends the loop.
                 scvMain.scrollBy(0, 1);
 	            //Handler的延遲Thread：postDelayed
 	            mHandler.postDelayed(this, 100);

@@ -146,7 +146,7 @@ public class RecordsDetailView extends View {
     	    		// Places digits right to left, each one step of 1 px plus an image width
     	    		// further left.
     	    		for(int j=iGroupPointIMG.length -1; j >=0; j--){
-    	    			iGroupPointPos = iGroupPointPos -TopMenu.getRealX(1) -GroupPointNumberImgArray[j].getWidth();
+    	    			iGroupPointPos = iGroupPointPos -TopMenu.getRealX(1) -GroupPointNumberImgArray[iGroupPointIMG[j]].getWidth();
     	    			// 減去不是正常寬度 的 數字
     	    			if(j != iGroupPointIMG.length -1 && iGroupPointIMG[j+1] ==0){
     	    				// 有 0

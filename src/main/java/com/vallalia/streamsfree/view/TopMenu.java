@@ -940,16 +940,18 @@ public class TopMenu extends BaseActivity {
 	};
 	
 	/**
-	 * Runs on every touch event, not only ACTION_DOWN.
+	 * Opens the store page on ACTION_DOWN only, so one tap opens it once.
 	 */
 	private OnTouchListener gotoBuyButtonListener = new OnTouchListener() {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse("market://details?id=com.vallalia.streams"));
-			startActivity(i);
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.setData(Uri.parse("market://details?id=com.vallalia.streams"));
+				startActivity(i);
+			}
 		
 			return false;
 		}
@@ -976,7 +978,7 @@ public class TopMenu extends BaseActivity {
 			
 			if(lltAdMobFather.getVisibility() == View.VISIBLE) {
 				// Do nothing.
-			} else {
+			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Uri uri;
 				if(isJapanese) {
 					uri = Uri.parse("http://demo.example/app/youtube.php?l=jpn");
@@ -1003,7 +1005,7 @@ public class TopMenu extends BaseActivity {
 			if(lltAdMobFather.getVisibility() == View.VISIBLE) {
 				// Do nothing.
 				blRet = true;
-			} else {
+			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 				Uri uri = Uri.parse("http://twitter.com/example_studio");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
