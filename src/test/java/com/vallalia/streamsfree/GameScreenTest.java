@@ -18,6 +18,7 @@ import android.widget.Button;
 import com.vallalia.streamsfree.model.Game;
 import com.vallalia.streamsfree.model.PersistentState;
 import com.vallalia.streamsfree.utile.ImageX;
+import com.vallalia.streamsfree.utile.SoundEffect;
 import com.vallalia.streamsfree.view.GameOverView;
 import com.vallalia.streamsfree.view.GameView;
 import com.vallalia.streamsfree.view.TopMenu;
@@ -266,7 +267,7 @@ public class GameScreenTest {
 		assertFalse(StreamsFree.getIniIsMusicMute());
 		assertFalse(pref.getBoolean("SOUND_IS_MUTE", true));
 		for (float volume : StreamPool.volumes.values()) {
-			assertEquals(StreamsFree.getIniSound() / 4f, volume, 0f);
+			assertEquals(StreamsFree.getIniSound() / SoundEffect.TOTAL_VOLUME, volume, 0f);
 		}
 		// pause stops the stream of a sound's last play; a sound never played is passed over
 		PersistentState.soundEffect.pause(20);
