@@ -3,6 +3,7 @@ package com.vallalia.streamsfree;
 import android.os.Handler;
 import android.os.Message;
 
+import com.vallalia.streamsfree.model.Game;
 import com.vallalia.streamsfree.view.GameView;
 
 class RefreshHandler extends Handler {
@@ -28,8 +29,8 @@ class RefreshHandler extends Handler {
 
 		if (StreamsFree.isShow==true){
 			// The redraw loop only reschedules while state is 2; any other state ends it.
-			if (_view.game.state==2){
-				sleep(100);		
+			if (_view.game.state==Game.STATE_OVER){
+				sleep(DELAY_MILLIS);		
 			}
 		}
 
@@ -37,7 +38,7 @@ class RefreshHandler extends Handler {
 
 	/*一定時間後に次の描画を行う。*/
 	public void sleep(long delayMillis) {
-		if ((_view.game.state==2)&&(_streams.isCanSleep==true)){
+		if ((_view.game.state==Game.STATE_OVER)&&(_streams.isCanSleep==true)){
 			// Clearing pending messages first keeps at most one refresh queued, so repeated calls
 			// do not stack loops.
 			this.removeMessages(0);
@@ -54,12 +55,12 @@ class RefreshHandler extends Handler {
 				}
 		
 				/*アニメーション処理*/
-				if (this.refresh_index%1==0){
+				if (this.refresh_index%GameView.MAKE_POINT_ANIM_SPEED==0){
 					if (_view.iMakePointAnimIndex<=39){
 						_view.iMakePointAnimIndex++;
 					}		
 				}
-				if (this.refresh_index%4==0){
+				if (this.refresh_index%GameView.MAKE_POINT_LEVEL_SPEED==0){
 					// Advances every 4th tick (400 ms at 100 ms delay), wrapping to 1 after 1001.
 					if (_view.iPointLevelIndex<=1000){
 						_view.iPointLevelIndex++;
@@ -67,7 +68,7 @@ class RefreshHandler extends Handler {
 						_view.iPointLevelIndex =1;						
 					}
 				}
-				if (this.refresh_index%3==0){
+				if (this.refresh_index%GameView.FINISH_SPEED==0){
 					if (_view.iFinishIndex<=1000){
 						_view.iFinishIndex++;
 					}else{

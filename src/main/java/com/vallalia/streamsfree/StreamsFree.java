@@ -127,25 +127,25 @@ public class StreamsFree extends BaseActivity  {
 		public boolean onTouch(View v, MotionEvent event) {
 			// Cards advance only while game.state is 0, which is the running state, since pause
 			// sets 1 and game over sets 2. Only ACTION_DOWN counts, so one tap advances one card.
-			if((gameView.game.state==0)&&(event.getAction()==MotionEvent.ACTION_DOWN)){
+			if((gameView.game.state==Game.STATE_PLAYING)&&(event.getAction()==MotionEvent.ACTION_DOWN)){
 				if(gameView.game.iCardIndex<19){
 					// On the first tap, card 0 goes from state 0 to 7. A later tap on it, once it
 					// reaches state 3, moves it to 4 and opens card 1.
 					if(gameView.game.iCardIndex==0){
-						if(gameView.arrCardSprite[0].state==0)gameView.arrCardSprite[0].setState(7);
-						else if(gameView.arrCardSprite[0].state==3)
+						if(gameView.arrCardSprite[0].state==CardSprite.STATE_BACK)gameView.arrCardSprite[0].setState(CardSprite.STATE_BIG_SHOWING);
+						else if(gameView.arrCardSprite[0].state==CardSprite.STATE_SMALL)
 						{
-							gameView.arrCardSprite[0].setState(4);
+							gameView.arrCardSprite[0].setState(CardSprite.STATE_FIXED);
 							gameView.game.iCardIndex++;
-							gameView.arrCardSprite[gameView.game.iCardIndex].setState(7);
+							gameView.arrCardSprite[gameView.game.iCardIndex].setState(CardSprite.STATE_BIG_SHOWING);
 						}else return true;
 					}
 					else {
 						// A card accepts the tap only in state 3. Any other state consumes the
 						// touch without sound or redraw.
-						if(gameView.arrCardSprite[gameView.game.iCardIndex].state==3)
+						if(gameView.arrCardSprite[gameView.game.iCardIndex].state==CardSprite.STATE_SMALL)
 						{
-							gameView.arrCardSprite[gameView.game.iCardIndex].setState(4);
+							gameView.arrCardSprite[gameView.game.iCardIndex].setState(CardSprite.STATE_FIXED);
 							gameView.game.iCardIndex++;
 							// When the index reaches 19, the twentieth card is not shown large. It
 							// goes straight into the first mass whose iCardIndex is negative,
@@ -163,18 +163,18 @@ public class StreamsFree extends BaseActivity  {
 								//隐藏最后一张大卡片
 								CardSprite tmpBigCard=gameView.arrCardSprite[gameView.game.iCardIndex];
 								tmpBigCard.iMassIndex=tmpIndex;
-								tmpBigCard.setState(6);
+								tmpBigCard.setState(CardSprite.STATE_FLYING);
 								tmpBigCard.setImage(tmpBigCard.imgInMass);
 								tmpBigCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,tmpBigCard.image.getWidth(),tmpBigCard.image.getHeight());
 
 								//显示最后一张小卡片，并启动动画
 								gameView.initAndStartCardFly(gameView.iCardFlyStartX/2,gameView.iCardFlyStartY/2,tmpMass.LeftTopX-gameView.iCardFlyStartX/2,tmpMass.LeftTopY-gameView.iCardFlyStartY/2,tmpMass);
-							}else gameView.arrCardSprite[gameView.game.iCardIndex].setState(7);
+							}else gameView.arrCardSprite[gameView.game.iCardIndex].setState(CardSprite.STATE_BIG_SHOWING);
 						}else return true;
 					}//end if else 普通卡片
 				}//end 19 else
 				// Sound id 20 is the card-tap effect loaded in initControls.
-				PersistentState.soundEffect.play(StreamsFree.getIniIsSoundMute(), StreamsFree.getIniSound(), 20, 0);
+				PersistentState.soundEffect.play(StreamsFree.getIniIsSoundMute(), StreamsFree.getIniSound(), SoundEffect.CARD_TAP, 0);
 				gameView.invalidate();
 			}//end touch
 			return true;
@@ -206,13 +206,13 @@ public class StreamsFree extends BaseActivity  {
 
 		// State 2 stops card taps and pause toggling. The refresh loop then drives the game-over
 		// display.
-		gameView.game.state=2;
-		this.startLoopRefresh(100);
+		gameView.game.state=Game.STATE_OVER;
+		this.startLoopRefresh(RefreshHandler.DELAY_MILLIS);
 	}
 
 	private boolean pauseOrResumeGame(){
-		if(gameView.game.state==0){
-			gameView.game.state=1;
+		if(gameView.game.state==Game.STATE_PLAYING){
+			gameView.game.state=Game.STATE_PAUSE;
 			btxPause.showOnImage();
 			
 	    	ivPauseBackGround.setAlpha(100);
@@ -226,7 +226,7 @@ public class StreamsFree extends BaseActivity  {
 			anmPauseWindow.setDuration(300);
 			lltPauseWindow.startAnimation(anmPauseWindow);
 		}
-		else if((gameView.game.state==1)&&(lltMultiCodeSelect.getVisibility()!=View.VISIBLE)){
+		else if((gameView.game.state==Game.STATE_PAUSE)&&(lltMultiCodeSelect.getVisibility()!=View.VISIBLE)){
 		    btxPause.showOffImage();
 		    ivPauseBackGround.setVisibility(View.INVISIBLE);
 		    
@@ -235,7 +235,7 @@ public class StreamsFree extends BaseActivity  {
 		    anmPauseWindow.setDuration(300);
 		    lltPauseWindow.startAnimation(anmPauseWindow);
 		    lltPauseWindow.setVisibility(View.INVISIBLE);
-		    gameView.game.state=0;
+		    gameView.game.state=Game.STATE_PLAYING;
 		}
 		return true;
 	}
@@ -265,7 +265,7 @@ public class StreamsFree extends BaseActivity  {
 		else {
 			// Type 1 restarts at once with a new time-based seed. Other types first let the player
 			// choose one of five generated codes.
-			if(gameView.game.iType==1)this.replay(1,0);
+			if(gameView.game.iType==Game.TYPE_SINGLE)this.replay(Game.TYPE_SINGLE,0);
 			else {
 				if(lltMultiCodeSelect.getVisibility()!=View.VISIBLE){
 					iCodeSelectedIndex=Game.initSeed(arrSeedOptions,arrCodeOptions);
@@ -334,9 +334,9 @@ public class StreamsFree extends BaseActivity  {
     private View.OnTouchListener startButtonListener=new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
-				PersistentState.soundEffect.play(StreamsFree.getIniIsSoundMute(), StreamsFree.getIniSound(), 24, 0);
+				PersistentState.soundEffect.play(StreamsFree.getIniIsSoundMute(), StreamsFree.getIniSound(), SoundEffect.BUTTON_TAP, 0);
 				// The seed is taken from the same index as the code text the player selected.
-				replay(2,arrSeedOptions[iCodeSelectedIndex]);
+				replay(Game.TYPE_MULTI,arrSeedOptions[iCodeSelectedIndex]);
 			}
 			return false;
 		}
@@ -413,7 +413,7 @@ public class StreamsFree extends BaseActivity  {
 	 */
 	private void replay(int type,long seed){
 		Intent i =new Intent(getBaseContext(),StreamsFree.class);
-		if(type==2){
+		if(type==Game.TYPE_MULTI){
 			i.putExtra("type",type);
 			i.putExtra("seed",seed);
 		}
@@ -480,8 +480,8 @@ public class StreamsFree extends BaseActivity  {
 		
 		long lSeed;
 		// A missing "seed" extra on a non-type-1 game also falls back to the current time.
-		int iType=this.getIntent().getIntExtra("type",1);
-		if(iType==1){
+		int iType=this.getIntent().getIntExtra("type",Game.TYPE_SINGLE);
+		if(iType==Game.TYPE_SINGLE){
 			lSeed=System.currentTimeMillis();
 		}else lSeed=this.getIntent().getLongExtra("seed",System.currentTimeMillis());
 		gameView.init(getBaseContext(),new Game(lSeed,iType));
@@ -499,18 +499,18 @@ public class StreamsFree extends BaseActivity  {
 		LinearLayout lltBackground=(LinearLayout)findViewById(R.id.lltBackground);
 		int iSceneNo=0;
 		// Theme 2 uses the "ana" scene and sounds. Every other value uses "mori".
-		if(2==this.getIniTheme()){
+		if(PersistentState.THEME_MAIN==this.getIniTheme()){
 			iSceneNo=R.drawable.ana_play;
 			lltBackground.setBackgroundResource(iSceneNo);
 
-			PersistentState.soundEffect.loadSound(R.raw.ana_btap, 24);
+			PersistentState.soundEffect.loadSound(R.raw.ana_btap, SoundEffect.BUTTON_TAP);
 			for(int i=0;i<20;i++){
 				PersistentState.soundEffect.loadSound(SoundEffect.ANA_MASS_SOUND_ID[i], i);
 			}
-			PersistentState.soundEffect.loadSound(R.raw.ana_cardtap, 20);
-	        PersistentState.soundEffect.loadSound(R.raw.ana_end1, 21);
-	        PersistentState.soundEffect.loadSound(R.raw.ana_end2, 22);
-	        PersistentState.soundEffect.loadSound(R.raw.ana_end3, 23);
+			PersistentState.soundEffect.loadSound(R.raw.ana_cardtap, SoundEffect.CARD_TAP);
+	        PersistentState.soundEffect.loadSound(R.raw.ana_end1, SoundEffect.END1);
+	        PersistentState.soundEffect.loadSound(R.raw.ana_end2, SoundEffect.END2);
+	        PersistentState.soundEffect.loadSound(R.raw.ana_end3, SoundEffect.END3);
 	        
 	        //构造音乐。播放音乐
 			if((System.currentTimeMillis()%2)==1)PersistentState.soundMusic = new SoundMusic (this.getApplicationContext(),R.raw.ana_1);
@@ -520,15 +520,15 @@ public class StreamsFree extends BaseActivity  {
 			lltBackground.setBackgroundResource(iSceneNo);
 						
 			// 载入声音文件
-			PersistentState.soundEffect.loadSound(R.raw.mori_btap, 24);
+			PersistentState.soundEffect.loadSound(R.raw.mori_btap, SoundEffect.BUTTON_TAP);
 	        //加载不同的卡片音效
 			for(int i=0;i<20;i++){
 				PersistentState.soundEffect.loadSound(SoundEffect.MORI_MASS_SOUND_ID[i], i);
 			}
-	        PersistentState.soundEffect.loadSound(R.raw.mori_cardtap, 20);
-	        PersistentState.soundEffect.loadSound(R.raw.mori_ending1, 21);
-	        PersistentState.soundEffect.loadSound(R.raw.mori_ending2, 22);
-	        PersistentState.soundEffect.loadSound(R.raw.mori_ending3, 23);
+	        PersistentState.soundEffect.loadSound(R.raw.mori_cardtap, SoundEffect.CARD_TAP);
+	        PersistentState.soundEffect.loadSound(R.raw.mori_ending1, SoundEffect.END1);
+	        PersistentState.soundEffect.loadSound(R.raw.mori_ending2, SoundEffect.END2);
+	        PersistentState.soundEffect.loadSound(R.raw.mori_ending3, SoundEffect.END3);
 	        
 	        if((System.currentTimeMillis()%2)==1)PersistentState.soundMusic = new SoundMusic (this.getApplicationContext(),R.raw.mori_1);
 			else PersistentState.soundMusic = new SoundMusic (this.getApplicationContext(),R.raw.mori_2);
@@ -564,7 +564,7 @@ public class StreamsFree extends BaseActivity  {
 			BufferedReader bufReader;
 			int indTemp=0;
 			try{
-				inStream=this.openFileInput("streams_score.txt");
+				inStream=this.openFileInput(PersistentState.SCORE_FILE);
 				if(inStream!=null){
 					insReader=new InputStreamReader(inStream);
 					bufReader=new BufferedReader(insReader);
@@ -576,7 +576,7 @@ public class StreamsFree extends BaseActivity  {
 						// The new record goes in before the first row with strictly fewer points,
 						// so it ranks below earlier equal scores. Example: rows 50,30,10 and
 						// points 40 give 50,40,30,10.
-						if((!blIsSaved)&&(Integer.valueOf(arrRowTemp[1])<points)){
+						if((!blIsSaved)&&(Integer.valueOf(arrRowTemp[PersistentState.SCORE_INDEX_SCORE])<points)){
 							arrRecords[indTemp]=String.valueOf(this.getIniPlayNumber()+1)+"="+String.valueOf(points)+"="+String.valueOf(System.currentTimeMillis())+"="+String.valueOf(gameType)+"="+cardList;
 							indTemp++;
 							blIsSaved=true;
@@ -603,7 +603,7 @@ public class StreamsFree extends BaseActivity  {
 			OutputStreamWriter out=null;
 			int iRecordNumbers=0,iRecordTop10Line=0;
 			try{
-				out=new OutputStreamWriter(this.openFileOutput("streams_score.txt", MODE_PRIVATE));
+				out=new OutputStreamWriter(this.openFileOutput(PersistentState.SCORE_FILE, MODE_PRIVATE));
 				// If the file could not be opened, openFileInput throws into the empty catch, and
 				// arrRecords is still empty here. This makes the new score the only record.
 				if(arrRecords[0]==null)arrRecords[0]="1="+String.valueOf(points)+"="+String.valueOf(System.currentTimeMillis())+"="+String.valueOf(gameType)+"="+cardList;
@@ -611,7 +611,7 @@ public class StreamsFree extends BaseActivity  {
 				// the points of the last row written.
 				for(int i=0;(i<arrRecords.length)&&(arrRecords[i]!=null)&&(!"".equals(arrRecords[i].trim()));i++){
 					iRecordNumbers++;
-					iRecordTop10Line=Integer.valueOf(arrRecords[i].split("=")[1]);
+					iRecordTop10Line=Integer.valueOf(arrRecords[i].split("=")[PersistentState.SCORE_INDEX_SCORE]);
 					out.write(arrRecords[i]+"\n");
 				}
 				// The threshold is used only when the list is full. Otherwise it is reset to 0 so
@@ -642,12 +642,12 @@ public class StreamsFree extends BaseActivity  {
 		if(isJapanese){
 			iDrawPointTable=R.drawable.point_table_jpn;
 			iDrawPointTableFin=R.drawable.point_table_jpn_fin;
-			if(this.getIniTheme()==2)iDrawCardType=R.drawable.card_type_ana_jpn;
+			if(this.getIniTheme()==PersistentState.THEME_MAIN)iDrawCardType=R.drawable.card_type_ana_jpn;
 			else iDrawCardType=R.drawable.card_type_mori_jpn;
 		}else{
 			iDrawPointTable=R.drawable.point_table_eng;
 			iDrawPointTableFin=R.drawable.point_table_eng_fin;
-			if(this.getIniTheme()==2)iDrawCardType=R.drawable.card_type_ana_eng;
+			if(this.getIniTheme()==PersistentState.THEME_MAIN)iDrawCardType=R.drawable.card_type_ana_eng;
 			else iDrawCardType=R.drawable.card_type_mori_eng;
 		}
 	}

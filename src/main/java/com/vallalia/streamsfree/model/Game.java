@@ -3,6 +3,7 @@ package com.vallalia.streamsfree.model;
 import com.vallalia.streamsfree.R;
 import com.vallalia.streamsfree.StreamsFree;
 import com.vallalia.streamsfree.utile.MyRand;
+import com.vallalia.streamsfree.utile.SoundEffect;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -146,11 +147,11 @@ public class Game {
 			lstTemp.add(i);
 		}
 		// Draws without replacement, and each pick is removed, so the 20 ids are distinct. The
-		// bound 40 - i matches the list size at step i, assuming next(0, n) returns an index below
+		// bound CARD_COUNT - i matches the list size at step i, assuming next(0, n) returns an index below
 		// n.
 		arrCardSequence = new int[CARD_COUNT / 2];
 		for (i = 0; i < CARD_COUNT / 2; i++) {
-			int iRandTemp = rand.next(0, 40 - i);
+			int iRandTemp = rand.next(0, CARD_COUNT - i);
 			arrCardSequence[i] = lstTemp.get(iRandTemp);
 			lstTemp.remove(iRandTemp);
 		}
@@ -381,20 +382,20 @@ public class Game {
 
 				PersistentState.soundEffect.play(StreamsFree
 						.getIniIsSoundMute(), StreamsFree.getIniSound(),
-						21, 0);
+						SoundEffect.END1, 0);
 
 			} else if (iPointLevel == POINT_LEVEL_GDJ
 					|| iPointLevel == POINT_LEVEL_GRE) {
 
 				PersistentState.soundEffect.play(StreamsFree
 						.getIniIsSoundMute(), StreamsFree.getIniSound(),
-						22, 0);
+						SoundEffect.END2, 0);
 
 			} else {
 
 				PersistentState.soundEffect.play(StreamsFree
 						.getIniIsSoundMute(), StreamsFree.getIniSound(),
-						23, 0);
+						SoundEffect.END3, 0);
 
 			}
 

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.vallalia.streamsfree.model.PersistentState;
 import com.vallalia.util.DESPlus;
 
 import java.text.SimpleDateFormat;
@@ -146,8 +147,8 @@ public class BaseActivity extends Activity {
 	
 	/** 取得設定值（音量、主題 等）到 程式 */
 	private void getINI(SharedPreferences sharedPref){
-		// Theme defaults to 2 when no value is stored.
-		theme = sharedPref.getInt(PREF_THEME, 2);
+		// Theme defaults to THEME_MAIN when no value is stored.
+		theme = sharedPref.getInt(PREF_THEME, PersistentState.THEME_MAIN);
 		sound = sharedPref.getInt(PREF_SOUND, 2);
 		music = sharedPref.getInt(PREF_MUSIC, 2);
 		isMusicMute = sharedPref.getBoolean(PREF_MUSIC_IS_MUTE, false);

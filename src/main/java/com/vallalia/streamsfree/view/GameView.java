@@ -171,16 +171,16 @@ public class GameView extends View{
 		bmpPointCalBase=BitmapFactory.decodeResource(context.getResources(), R.drawable.points_cal_disp_base);
 		
 		//得分等级
-		arrBmpPointLevel[2]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_bravo);
-		arrBmpPointLevelBlank[2]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_bravo_n);
-		arrBmpPointLevel[0]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_ntb);
-		arrBmpPointLevelBlank[0]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_ntb_n);
-		arrBmpPointLevel[3]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_great);
-		arrBmpPointLevelBlank[3]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_great_n);
-		arrBmpPointLevel[1]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_gj);
-		arrBmpPointLevelBlank[1]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_gj_n);
-		arrBmpPointLevel[4]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_jesus);
-		arrBmpPointLevelBlank[4]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_jesus_n);
+		arrBmpPointLevel[Game.POINT_LEVEL_BRA]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_bravo);
+		arrBmpPointLevelBlank[Game.POINT_LEVEL_BRA]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_bravo_n);
+		arrBmpPointLevel[Game.POINT_LEVEL_NTB]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_ntb);
+		arrBmpPointLevelBlank[Game.POINT_LEVEL_NTB]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_ntb_n);
+		arrBmpPointLevel[Game.POINT_LEVEL_GRE]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_great);
+		arrBmpPointLevelBlank[Game.POINT_LEVEL_GRE]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_great_n);
+		arrBmpPointLevel[Game.POINT_LEVEL_GDJ]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_gj);
+		arrBmpPointLevelBlank[Game.POINT_LEVEL_GDJ]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_gj_n);
+		arrBmpPointLevel[Game.POINT_LEVEL_JES]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_jesus);
+		arrBmpPointLevelBlank[Game.POINT_LEVEL_JES]=BitmapFactory.decodeResource(context.getResources(), R.drawable.point_dispplate_jesus_n);
 		
 		//加载卡片剩余数枚
 		if(null==CardRemainNumberImgArray){
@@ -286,29 +286,29 @@ public class GameView extends View{
 		for(int i=0; i<=game.iCardIndex && i < 20; i++){
 			CardSprite tmpCard = arrCardSprite[i];
 			switch(tmpCard.state){
-			case 1:
+			case CardSprite.STATE_BIG:
 				arrCardSprite[game.iCardIndex].drawInPos(canvas, paint);
 				break;
-			case 3:
-			case 4:
+			case CardSprite.STATE_SMALL:
+			case CardSprite.STATE_FIXED:
 				MassSprite tmpMass = arrMassSprite[tmpCard.iMassIndex];
 				canvas.save();
 				canvas.rotate(tmpMass.iAngle, tmpMass.LeftTopX, tmpMass.LeftTopY);
 				tmpCard.drawInPos(canvas, paint);
 				canvas.restore();
 				break;
-			case 5:
+			case CardSprite.STATE_DRAGED:
 				canvas.save();
 				canvas.rotate(dragedCard.iAngle, dragedCard.iAngleX, dragedCard.iAngleY);
 				dragedCard.drawInPos(canvas, paint);
 				canvas.restore();
 				break;
-			case 6:
+			case CardSprite.STATE_FLYING:
 				makeCardFlyMove(canvas);
 				break;
-			case 7:
+			case CardSprite.STATE_BIG_SHOWING:
 				canvas.drawBitmap(arrCardSprite[game.iCardIndex].image, arrCardSprite[game.iCardIndex].frame.left+2, arrCardSprite[game.iCardIndex].frame.top+2, paint);
-				arrCardSprite[game.iCardIndex].setState(1);
+				arrCardSprite[game.iCardIndex].setState(CardSprite.STATE_BIG);
 				invalidate();
 				break;
 			default:
@@ -330,7 +330,7 @@ public class GameView extends View{
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			switch(game.state){
-			case 0:
+			case Game.STATE_PLAYING:
 				// All 20 cards are dealt, and indexing arrCardSprite further would overflow.
 				if(game.iCardIndex > 19){
 					return true;
@@ -347,13 +347,13 @@ public class GameView extends View{
 					}
 				}
 				if(tmpMass!=null){
-					if(arrCardSprite[game.iCardIndex].state==1){
+					if(arrCardSprite[game.iCardIndex].state==CardSprite.STATE_BIG){
 						if(tmpMass.iCardIndex==-1){
 							PersistentState.soundEffect.play(StreamsFree.getIniIsSoundMute(), StreamsFree.getIniSound(), tmpIndex, 0);
 							
 							CardSprite tmpSmallCard=arrCardSprite[game.iCardIndex];
 							tmpSmallCard.iMassIndex=tmpIndex;
-							tmpSmallCard.setState(6);
+							tmpSmallCard.setState(CardSprite.STATE_FLYING);
 							tmpMass.iCardIndex=game.iCardIndex;
 							tmpSmallCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,tmpSmallCard.image.getWidth(),tmpSmallCard.image.getHeight());
 							//启动拖动卡片动画
@@ -361,17 +361,17 @@ public class GameView extends View{
 							invalidate();
 							return true;
 						}
-					}else if(arrCardSprite[game.iCardIndex].state==3){
+					}else if(arrCardSprite[game.iCardIndex].state==CardSprite.STATE_SMALL){
 						// While the current card is placed (state 3), a tap on a mass holding a
 						// placed card selects that card for dragging.
-						if(tmpMass.iCardIndex > -1 && arrCardSprite[tmpMass.iCardIndex].state == 3){
+						if(tmpMass.iCardIndex > -1 && arrCardSprite[tmpMass.iCardIndex].state == CardSprite.STATE_SMALL){
 							dragedCard = arrCardSprite[tmpMass.iCardIndex];
 							return true;
 						}
 					}
 				}
 				break;
-			case 2:
+			case Game.STATE_OVER:
 				if(btsGoHome.isContain((int)event.getRawX(), (int)event.getRawY())){
 					_streams.doGoBackHomeTouched();
 					return result;
@@ -388,7 +388,7 @@ public class GameView extends View{
 		case MotionEvent.ACTION_MOVE:
 			
 			switch(game.state){
-			case 0:
+			case Game.STATE_PLAYING:
 				if(dragedCard!=null){
 					dragedCard.iAngleX=(int)event.getRawX();
 					dragedCard.iAngleY=(int)event.getRawY();
@@ -411,7 +411,7 @@ public class GameView extends View{
 							arrMassSprite[i].isMusicPlayed = false;//离开方框后可再次播放音效
 						}
 					}
-					dragedCard.setState(5);											//拖动状态
+					dragedCard.setState(CardSprite.STATE_DRAGED);											//拖动状态
 					dragedCard.OnTouchMove((int)event.getRawX()-13, (int)event.getRawY()-20);			//定位
 					invalidate();
 				}
@@ -422,7 +422,7 @@ public class GameView extends View{
 		case MotionEvent.ACTION_UP:
 			
 			switch(game.state){
-			case 0:
+			case Game.STATE_PLAYING:
 				if(dragedCard!=null){
 					MassSprite tmpMass = null;
 					int tmpIndex = -1; 
@@ -443,10 +443,10 @@ public class GameView extends View{
 						dragedCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,dragedCard.image.getWidth(),dragedCard.image.getHeight());
 						tmpMass.iCardIndex=game.iCardIndex;
 						dragedCard.iMassIndex=tmpIndex;
-						dragedCard.setState(3);
+						dragedCard.setState(CardSprite.STATE_SMALL);
 					}else{
 						tmpMass=arrMassSprite[dragedCard.iMassIndex];
-						dragedCard.setState(6);
+						dragedCard.setState(CardSprite.STATE_FLYING);
 						dragedCard.setFrame_2(tmpMass.LeftTopX, tmpMass.LeftTopY,dragedCard.image.getWidth(),dragedCard.image.getHeight());
 						initAndStartCardFly((int)event.getX()/2, (int)event.getY()/2, tmpMass.LeftTopX - (int)event.getX()/2, tmpMass.LeftTopY - (int)event.getY()/2, tmpMass);
 					}
@@ -474,7 +474,7 @@ public class GameView extends View{
 	
 	//合成动画
 	private void drawMakePointAnim(Canvas c){
-		if(game.state == 2){
+		if(game.state == Game.STATE_OVER){
 			// The index is clamped at 39. Reaching 39 switches from the flashing FINISH plate to
 			// group scores, score level and buttons.
 			if(iMakePointAnimIndex > 39){
@@ -600,12 +600,12 @@ public class GameView extends View{
 	//卡片剩余枚数
 	private void showRemainedCardNumbers(Canvas c) {
 		c.drawBitmap(bmpLastDispbar, massBgStartX  + bmpMassBack.getWidth() - bmpLastDispbar.getWidth(), StreamsFree.getRealY(5), paint);
-		if((game.state == 0 || game.state == 1) && game.iCardIndex <= 19){
+		if((game.state == Game.STATE_PLAYING || game.state == Game.STATE_PAUSE) && game.iCardIndex <= 19){
 			// The counter shows 40 minus the dealt cards, and one fewer once the current card has
 			// left state 0. It never goes below 20. Index 5 in state 0 shows 35; otherwise it
 			// shows 34.
 			int iRemained = 40;
-			if(arrCardSprite[game.iCardIndex].state == 0){
+			if(arrCardSprite[game.iCardIndex].state == CardSprite.STATE_BACK){
 				iRemained -= game.iCardIndex;
 			}else{
 				iRemained = iRemained - game.iCardIndex - 1;
@@ -635,12 +635,12 @@ public class GameView extends View{
 		int iOriTotalPointPosY=iTotalPointPosY;
 		// Level 4 shifts the plate and score 20 scaled pixels left. The buttons use the unshifted
 		// origin.
-		if(game.iPointLevel==4){
+		if(game.iPointLevel==Game.POINT_LEVEL_JES){
 			   iTotalPointPosX=iTotalPointPosX-StreamsFree.getRealX(20);
 		}
 		// Levels 0 and 1 draw steadily. Higher levels blink on the parity of iPointLevelIndex, and
 		// the blank frame hides the score too.
-		if(game.iPointLevel==0||game.iPointLevel==1){
+		if(game.iPointLevel==Game.POINT_LEVEL_NTB||game.iPointLevel==Game.POINT_LEVEL_GDJ){
 			c.drawBitmap(arrBmpPointLevel[game.iPointLevel],iTotalPointPosX,iTotalPointPosY,p);
 			int[] arrPointImg=Tools.makeNumberToArray(String.valueOf(game.iTotalPoints));
 
@@ -727,8 +727,8 @@ public class GameView extends View{
 				animsetCardFly.initialize(
 						arrCardSprite[game.iCardIndex].image.getWidth(),
 						arrCardSprite[game.iCardIndex].image.getHeight(), 
-						800, 
-						480
+						StreamsFree.ORIGIN_WIDTH, 
+						StreamsFree.ORIGIN_HEIGHT
 						);
 			}
 			
@@ -744,11 +744,11 @@ public class GameView extends View{
 				canvas.setMatrix(m);
 			}else{
 				
-				arrCardSprite[game.iCardIndex].setState(3);
+				arrCardSprite[game.iCardIndex].setState(CardSprite.STATE_SMALL);
 				
 				CardSprite tmpCard = arrCardSprite[game.iCardIndex];
 				MassSprite tmpMass = arrMassSprite[tmpCard.iMassIndex];
-				tmpCard.setState(3);
+				tmpCard.setState(CardSprite.STATE_SMALL);
 				canvas.save();
 				canvas.rotate(tmpMass.iAngle, tmpMass.LeftTopX, tmpMass.LeftTopY);
 				tmpCard.drawInPos(canvas, paint);
@@ -757,7 +757,7 @@ public class GameView extends View{
 				
 				animsetCardFly = null;
 				if(game.iCardIndex >= 19){
-					arrCardSprite[game.iCardIndex].setState(4);
+					arrCardSprite[game.iCardIndex].setState(CardSprite.STATE_FIXED);
 					// Setting iCardIndex to 20 ends the deal. The drawCanvas loop is capped at 20,
 					// ACTION_DOWN ignores indexes above 19, and the remaining-card counter stops
 					// drawing.
@@ -814,7 +814,7 @@ public class GameView extends View{
 				canvas.setMatrix(m);
 			}else{
 				
-				arrCardSprite[game.iCardIndex].setState(1);
+				arrCardSprite[game.iCardIndex].setState(CardSprite.STATE_BIG);
 				
 				CardSprite tmpCard = arrCardSprite[game.iCardIndex];
 				

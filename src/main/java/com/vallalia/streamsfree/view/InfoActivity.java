@@ -81,7 +81,7 @@ public class InfoActivity extends BaseActivity  {
         LinearLayout lltMainMenu = (LinearLayout)findViewById(R.id.lltBackGround);
         ImageButton button = (ImageButton)findViewById(R.id.btn_theme);
         // Theme 2 selects the ana background. Any other value selects mori.
-        if(2 == getIniTheme()){
+        if(PersistentState.THEME_MAIN == getIniTheme()){
         	lltMainMenu.setBackgroundResource(R.drawable.ana_top);
         }else{
         	lltMainMenu.setBackgroundResource(R.drawable.mori_top);

@@ -91,7 +91,7 @@ public class RecordsDetailView extends View {
 		}
 		
 		// 是否顯示遊戲類型圖示
-		if (iType == 2) {
+		if (iType == Game.TYPE_MULTI) {
     		objTopMenu.imvRecordGameType.setVisibility(View.VISIBLE);
     	} else {
     		objTopMenu.imvRecordGameType.setVisibility(View.INVISIBLE);

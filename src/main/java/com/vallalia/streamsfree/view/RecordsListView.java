@@ -14,6 +14,7 @@ import android.view.View;
 import com.vallalia.streamsfree.R;
 import com.vallalia.streamsfree.StreamsFree;
 import com.vallalia.streamsfree.model.ButtonSprite;
+import com.vallalia.streamsfree.model.PersistentState;
 import com.vallalia.streamsfree.utile.Tools;
 
 import java.text.DecimalFormat;
@@ -146,13 +147,13 @@ public class RecordsListView extends View{
 		for(int i = 0; i < 10; i ++) {
 			String[] arrRow = this.arrStringData[i].split("=");
 			if(i == 0) {
-				iMaxPoint = Integer.valueOf(arrRow[1]);
+				iMaxPoint = Integer.valueOf(arrRow[PersistentState.RECORDS_LIST_INDEX_POINTS]);
 			}
-			if("0".equals(arrRow[0])) {
+			if("0".equals(arrRow[PersistentState.RECORDS_LIST_INDEX_PLAYTIME])) {
 				break;
 			}
 			iAvg10TimesActual ++;//实际的记录次数
-			iPointTotal10 += Integer.valueOf(arrRow[1]);
+			iPointTotal10 += Integer.valueOf(arrRow[PersistentState.RECORDS_LIST_INDEX_POINTS]);
 			
 		}
 		
@@ -218,8 +219,8 @@ public class RecordsListView extends View{
 		    p.setTextSize(12 * TopMenu.REAL_DENSITY);
 		    
 		    int[] iPointImgTemp = Tools.makeNumberToArray(String.valueOf(iMaxPoint));
-			int iPosXTemp = 389;
-			int iPosYTemp = 0;
+			int iPosXTemp = MAX_POINT_X;
+			int iPosYTemp = MAX_POINT_Y;
 			// Max-score digits are 13 wide and the box fits three, so this centres shorter
 			// numbers: "57" starts at 389 - (39 - 26)/2 = 383, then 7 is drawn at 369 and 5 at
 			// 355. With four or more digits the term goes negative and the start moves right.
@@ -295,24 +296,24 @@ public class RecordsListView extends View{
 				// and a zero date. Otherwise the field is epoch milliseconds.
 				String[] arrStringRow = strRow.split("=");// 0:玩的次数；1：获得的分数；2:时间；3:plays；4:pointls；
 				
-				if(Integer.valueOf(arrStringRow[1]) < iPrevPoint) {
+				if(Integer.valueOf(arrStringRow[PersistentState.RECORDS_LIST_INDEX_POINTS]) < iPrevPoint) {
 					iRank ++;
-					iPrevPoint = Integer.valueOf(arrStringRow[1]);
+					iPrevPoint = Integer.valueOf(arrStringRow[PersistentState.RECORDS_LIST_INDEX_POINTS]);
 				}
 				
-				if("".equals(arrStringRow[2].trim()) || "0".equals(arrStringRow[2])) {
+				if("".equals(arrStringRow[PersistentState.RECORDS_LIST_INDEX_DATE].trim()) || "0".equals(arrStringRow[PersistentState.RECORDS_LIST_INDEX_DATE])) {
 					c.drawText("0", StreamsFree.getRealX(iRankX), StreamsFree.getRealY(iRowYTemp), p); 
 				} else {
 					c.drawText(String.valueOf(iRank), StreamsFree.getRealX(iRankX), StreamsFree.getRealY(iRowYTemp), p);
 				}
 				
-				c.drawText(arrStringRow[0], StreamsFree.getRealX(iPlaytimeX), StreamsFree.getRealY(iRowYTemp), p);
-				c.drawText(arrStringRow[1], StreamsFree.getRealX(iPointsX), StreamsFree.getRealY(iRowYTemp), p); 
+				c.drawText(arrStringRow[PersistentState.RECORDS_LIST_INDEX_PLAYTIME], StreamsFree.getRealX(iPlaytimeX), StreamsFree.getRealY(iRowYTemp), p);
+				c.drawText(arrStringRow[PersistentState.RECORDS_LIST_INDEX_POINTS], StreamsFree.getRealX(iPointsX), StreamsFree.getRealY(iRowYTemp), p); 
 				
-				if("".equals(arrStringRow[2].trim()) || "0".equals(arrStringRow[2])) {
+				if("".equals(arrStringRow[PersistentState.RECORDS_LIST_INDEX_DATE].trim()) || "0".equals(arrStringRow[PersistentState.RECORDS_LIST_INDEX_DATE])) {
 					c.drawText("00/00/00/00:00:00", StreamsFree.getRealX(iDateX), StreamsFree.getRealY(iRowYTemp), p); 
 				} else {
-					c.drawText(dateformat.format(new Date(Long.valueOf(arrStringRow[2]))), StreamsFree.getRealX(iDateX), StreamsFree.getRealY(iRowYTemp), p); 
+					c.drawText(dateformat.format(new Date(Long.valueOf(arrStringRow[PersistentState.RECORDS_LIST_INDEX_DATE]))), StreamsFree.getRealX(iDateX), StreamsFree.getRealY(iRowYTemp), p); 
 				}
 						
 				arrStatsButton[i].drawInPos(c, p);
@@ -328,7 +329,7 @@ public class RecordsListView extends View{
 		boolean blReturn = true;
 		// Only ACTION_DOWN (0) is handled. Returning true for every event keeps the rest of the
 		// gesture coming to this view.
-		if(event.getAction() != 0) {
+		if(event.getAction() != MotionEvent.ACTION_DOWN) {
 			return blReturn; 
 		}
 		
@@ -346,7 +347,7 @@ public class RecordsListView extends View{
 		
 		String[] arrTemp = arrStringData[j].split("=");// 0:玩的次数；1：获得的分数；2:时间；3:plays；4:pointls；
 		// Touches on empty slots are ignored.
-		if("".equals(arrTemp[2].trim()) || "0".equals(arrTemp[2].trim())) {
+		if("".equals(arrTemp[PersistentState.RECORDS_LIST_INDEX_DATE].trim()) || "0".equals(arrTemp[PersistentState.RECORDS_LIST_INDEX_DATE].trim())) {
 			return true; 
 		}
 			
@@ -359,7 +360,7 @@ public class RecordsListView extends View{
 			invalidate();
 			
 			// setMainActivity must have been called first. Field 3 must parse as an int.
-			objTopMenu.recordDetailView.setData(arrTemp[4].trim(), Integer.valueOf(arrTemp[3].trim()), objTopMenu);
+			objTopMenu.recordDetailView.setData(arrTemp[PersistentState.RECORDS_LIST_INDEX_CARD].trim(), Integer.valueOf(arrTemp[PersistentState.RECORDS_LIST_INDEX_GAME_TYPE].trim()), objTopMenu);
 			
 			if(objTopMenu.lltRecordDetail.getVisibility() != View.VISIBLE) {
 				objTopMenu.lltRecordDetail.setVisibility(View.VISIBLE);	

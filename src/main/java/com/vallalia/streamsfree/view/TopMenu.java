@@ -200,7 +200,7 @@ public class TopMenu extends BaseActivity {
 					
 					// The image swaps only at the faintest point, so the change is hard to see.
 					// The index wraps 4 to 0.
-					if(iIconAnimAlpha == 70) {
+					if(iIconAnimAlpha == ICON_ANIM_ALPHA_BOTTOM) {
 						if(iIconAnimBackImgIndex == 4) {
 							iIconAnimBackImgIndex = 0;
 						} else {
@@ -325,7 +325,7 @@ public class TopMenu extends BaseActivity {
 
 		ImageButton imbTemp5 = (ImageButton)findViewById(R.id.btn_theme);
 		imbTemp5.setOnTouchListener(themeSettingButtonListener);
-		if(getIniTheme() == 2) {
+		if(getIniTheme() == PersistentState.THEME_MAIN) {
 			imbTemp5.setBackgroundResource(R.drawable.para_mori_button);
 		} else {
 			imbTemp5.setBackgroundResource(R.drawable.para_ana_button);
@@ -493,10 +493,10 @@ public class TopMenu extends BaseActivity {
 					
 				} else {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						PersistentState.soundEffect.play(getIniIsSoundMute(), getIniSound(), 24, 0);
+						PersistentState.soundEffect.play(getIniIsSoundMute(), getIniSound(), SoundEffect.BUTTON_TAP, 0);
 						// Type 1 with seed -1. gotoStreamsView adds a seed only when it is
 						// positive, so none is sent.
-						gotoStreamsView(1, -1L);
+						gotoStreamsView(Game.TYPE_SINGLE, -1L);
 					}
 				}
 			}
@@ -521,7 +521,7 @@ public class TopMenu extends BaseActivity {
 				} else {
 					
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						PersistentState.soundEffect.play(getIniIsSoundMute(), getIniSound(), 24, 0);
+						PersistentState.soundEffect.play(getIniIsSoundMute(), getIniSound(), SoundEffect.BUTTON_TAP, 0);
 						
 						lltPlayMode.setVisibility(View.INVISIBLE);
 						Animation am = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, lltHowToMulti.getWidth() / 2, lltHowToMulti.getHeight() / 2);
@@ -619,10 +619,10 @@ public class TopMenu extends BaseActivity {
 				// Do nothing.
 			} else {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					PersistentState.soundEffect.play(getIniIsSoundMute(), getIniSound(), 24, 0);
+					PersistentState.soundEffect.play(getIniIsSoundMute(), getIniSound(), SoundEffect.BUTTON_TAP, 0);
 					// Type 2 passes the chosen seed. A seed of zero or less would be dropped by
 					// gotoStreamsView.
-					gotoStreamsView(2, arrSeedOptions[iCodeSelectedIndex]);
+					gotoStreamsView(Game.TYPE_MULTI, arrSeedOptions[iCodeSelectedIndex]);
 				}
 			}
 				
@@ -856,10 +856,10 @@ public class TopMenu extends BaseActivity {
 			} else {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Theme 2 switches to 1. Any other stored value switches to 2.
-					if(getIniTheme() == 2) {
-						setIniTheme(1);
+					if(getIniTheme() == PersistentState.THEME_MAIN) {
+						setIniTheme(PersistentState.THEME_MORI);
 					} else {
-						setIniTheme(2);
+						setIniTheme(PersistentState.THEME_MAIN);
 					}
 					
 					saveINI();
@@ -1095,7 +1095,7 @@ public class TopMenu extends BaseActivity {
 		InputStream inStream = null;
 		String[] arrRecords = new String[10];
 		try {
-			inStream = openFileInput("streams_score.txt");
+			inStream = openFileInput(PersistentState.SCORE_FILE);
 
 			if (inStream != null) {
 				String strRow = "";
@@ -1143,7 +1143,7 @@ public class TopMenu extends BaseActivity {
 		
 		LinearLayout lltMainMenu = (LinearLayout)findViewById(R.id.layMainMenu);
 		ImageButton imbTemp = (ImageButton)findViewById(R.id.btn_theme);
-		if(2 == getIniTheme()) {
+		if(PersistentState.THEME_MAIN == getIniTheme()) {
 
 			lltMainMenu.setBackgroundResource(R.drawable.ana_top);
 			imbTemp.setBackgroundResource(R.drawable.para_mori_button);
@@ -1155,7 +1155,7 @@ public class TopMenu extends BaseActivity {
 				PersistentState.soundEffect = new SoundEffect(getApplicationContext());
 			}
 			PersistentState.soundEffect.releasePool();
-			PersistentState.soundEffect.loadSound(R.raw.ana_btap, 24);
+			PersistentState.soundEffect.loadSound(R.raw.ana_btap, SoundEffect.BUTTON_TAP);
 			
 		} else {
 
@@ -1167,7 +1167,7 @@ public class TopMenu extends BaseActivity {
 				PersistentState.soundEffect = new SoundEffect(getApplicationContext());
 			}
 			PersistentState.soundEffect.releasePool();
-			PersistentState.soundEffect.loadSound(R.raw.mori_btap, 24);
+			PersistentState.soundEffect.loadSound(R.raw.mori_btap, SoundEffect.BUTTON_TAP);
 		}
 		
 		// Loops the theme music at the stored level unless it is muted.
