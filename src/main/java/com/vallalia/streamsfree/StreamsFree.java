@@ -10,7 +10,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -64,12 +63,12 @@ public class StreamsFree extends BaseActivity  {
         // 画面設定
 		StreamsFree.isShow=true;
         setContentView(R.layout.game_view);
-        gameView = (GameView) findViewById(R.id.GameView);
+        gameView = findViewById(R.id.GameView);
         gameView.setMainActivity(this);
         
-        lltLoadingImg=(LinearLayout)findViewById(R.id.lltLoadingImg);
+        lltLoadingImg=findViewById(R.id.lltLoadingImg);
         
-        imgCardBase=(ImageView)findViewById(R.id.st_c_base);
+        imgCardBase=findViewById(R.id.st_c_base);
         imgCardBase.setOnTouchListener(cardBackTouchListener);
 	}
 	
@@ -391,10 +390,10 @@ public class StreamsFree extends BaseActivity  {
 	
 	private void setCodeSelectText(){
 		int[] arrButtonId={R.id.ibCodeOption1_InGameView,R.id.ibCodeOption2_InGameView,R.id.ibCodeOption3_InGameView,R.id.ibCodeOption4_InGameView,R.id.ibCodeOption5_InGameView};
-		Button ibTemp=(Button) findViewById(R.id.ibCodeAnswerSlected_InGameView);
+		Button ibTemp=findViewById(R.id.ibCodeAnswerSlected_InGameView);
 		ibTemp.setText(arrCodeOptions[iCodeSelectedIndex]);
 		for(int i=0;i<5;i++){
-			Button ibTemp1=(Button) findViewById(arrButtonId[i]);
+			Button ibTemp1=findViewById(arrButtonId[i]);
 			if(i==iCodeSelectedIndex)ibTemp1.setBackgroundResource(R.drawable.codedisp_back_push);
 			else ibTemp1.setBackgroundResource(R.drawable.codedisp_back);
 		}
@@ -426,37 +425,37 @@ public class StreamsFree extends BaseActivity  {
 	
 	public void initControls(){
 		setDrawImgId();
-		lltMultiCodeSelect=(LinearLayout)findViewById(R.id.lltMultiCodeSelect_InGameView);
+		lltMultiCodeSelect=findViewById(R.id.lltMultiCodeSelect_InGameView);
 		
-		ImageView imvTemp=(ImageView)findViewById(R.id.ivCardType);
+		ImageView imvTemp=findViewById(R.id.ivCardType);
 		imvTemp.setImageResource(iDrawCardType);
-		imvTemp=(ImageView)findViewById(R.id.ivPointTable);
+		imvTemp=findViewById(R.id.ivPointTable);
 		imvTemp.setImageResource(iDrawPointTable);
 
-		ivPauseBackGround=(ImageView)findViewById(R.id.pause_backgroud);
+		ivPauseBackGround=findViewById(R.id.pause_backgroud);
 
-		lltPauseWindow=(LinearLayout)findViewById(R.id.pause_window);
+		lltPauseWindow=findViewById(R.id.pause_window);
 		lltPauseWindow.setVisibility(View.INVISIBLE);
 		
-		btxPause=(ButtonX)findViewById(R.id.pause_button);
+		btxPause=findViewById(R.id.pause_button);
 		btxPause.set_Button_off_Drawable(R.drawable.pause_button);
 		btxPause.set_Button_on_Drawable(R.drawable.pause_button_push);
 		btxPause.setOnTouchListener(pauseButtonTouchListener);
 		btxPause.showOffImage();  
 		
-		btxGoHomeInPause=(ButtonX)findViewById(R.id.go_home_in_pause_window);
+		btxGoHomeInPause=findViewById(R.id.go_home_in_pause_window);
 		btxGoHomeInPause.set_Button_off_Drawable(R.drawable.menu_button);
 		btxGoHomeInPause.set_Button_on_Drawable(R.drawable.menu_button_push);
 		btxGoHomeInPause.showOffImage();  
 		btxGoHomeInPause.setOnTouchListener(goHomeButtonInPauseWindowTouchListener);
 	                
-		btxReplayInPause=(ButtonX)findViewById(R.id.replay_in_pause_window);
+		btxReplayInPause=findViewById(R.id.replay_in_pause_window);
 		btxReplayInPause.set_Button_off_Drawable(R.drawable.retry_button);
 		btxReplayInPause.set_Button_on_Drawable(R.drawable.retry_button_push);
 		btxReplayInPause.showOffImage();  
 		btxReplayInPause.setOnTouchListener(replayButtonInPauseWindowTouchListener);
 
-		btxMuteInPause=(ButtonX)findViewById(R.id.mute_in_pause_window);
+		btxMuteInPause=findViewById(R.id.mute_in_pause_window);
 		btxMuteInPause.set_Button_off_Drawable(R.drawable.sound_off);
 		btxMuteInPause.set_Button_on_Drawable(R.drawable.sound_on);
 		// ミュートボタンを押したときの処理
@@ -469,13 +468,13 @@ public class StreamsFree extends BaseActivity  {
 			btxMuteInPause.showOnImage();
 		}
 		
-		((Button)findViewById(R.id.ibCodeOption1_InGameView)).setOnTouchListener(codeOption1ButtonListener);
-		((Button)findViewById(R.id.ibCodeOption2_InGameView)).setOnTouchListener(codeOption2ButtonListener);
-		((Button)findViewById(R.id.ibCodeOption3_InGameView)).setOnTouchListener(codeOption3ButtonListener);
-		((Button)findViewById(R.id.ibCodeOption4_InGameView)).setOnTouchListener(codeOption4ButtonListener);
-		((Button)findViewById(R.id.ibCodeOption5_InGameView)).setOnTouchListener(codeOption5ButtonListener);
-		((ImageButton)findViewById(R.id.ibCodeSelectCancel_InGameView)).setOnTouchListener(cancelButtonListener);
-		((ImageButton)findViewById(R.id.ibCodeSleStart_InGameView)).setOnTouchListener(startButtonListener);
+		findViewById(R.id.ibCodeOption1_InGameView).setOnTouchListener(codeOption1ButtonListener);
+		findViewById(R.id.ibCodeOption2_InGameView).setOnTouchListener(codeOption2ButtonListener);
+		findViewById(R.id.ibCodeOption3_InGameView).setOnTouchListener(codeOption3ButtonListener);
+		findViewById(R.id.ibCodeOption4_InGameView).setOnTouchListener(codeOption4ButtonListener);
+		findViewById(R.id.ibCodeOption5_InGameView).setOnTouchListener(codeOption5ButtonListener);
+		findViewById(R.id.ibCodeSelectCancel_InGameView).setOnTouchListener(cancelButtonListener);
+		findViewById(R.id.ibCodeSleStart_InGameView).setOnTouchListener(startButtonListener);
 		
 		
 		long lSeed;
@@ -496,7 +495,7 @@ public class StreamsFree extends BaseActivity  {
 		// game. Ids 0-19 are mass sounds, 20 is card tap, 21-23 are endings and 24 is button tap.
 		PersistentState.soundEffect.releasePool();
 		
-		LinearLayout lltBackground=(LinearLayout)findViewById(R.id.lltBackground);
+		LinearLayout lltBackground=findViewById(R.id.lltBackground);
 		int iSceneNo=0;
 		// Theme 2 uses the "ana" scene and sounds. Every other value uses "mori".
 		if(PersistentState.THEME_MAIN==this.getIniTheme()){
@@ -544,7 +543,7 @@ public class StreamsFree extends BaseActivity  {
         adView = new AdView(this, AdSize.BANNER, getString(R.string.MY_AD_UNIT_ID));
 
         // add adview to the lltAdMobInGameView
-        adLayout=(LinearLayout)findViewById(R.id.lltAdMobInGameView);
+        adLayout=findViewById(R.id.lltAdMobInGameView);
         adLayout.addView(adView);
         // start loading the ad
         adView.loadAd(new AdRequest());
@@ -653,7 +652,7 @@ public class StreamsFree extends BaseActivity  {
 	}
 	
 	public void setGameOverImg(){
-		ImageView imvTemp=(ImageView)findViewById(R.id.ivPointTable);
+		ImageView imvTemp=findViewById(R.id.ivPointTable);
 		imvTemp.setImageResource(iDrawPointTableFin);
 	}
 	

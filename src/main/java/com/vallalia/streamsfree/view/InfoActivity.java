@@ -63,23 +63,23 @@ public class InfoActivity extends BaseActivity  {
 		// 準備顯示
 		setContentView(R.layout.info_view);
 		
-        ImageView imvTemp = (ImageView)findViewById(R.id.imvLinkStreamsDigi);
+        ImageView imvTemp = findViewById(R.id.imvLinkStreamsDigi);
         imvTemp.setOnTouchListener(streamsDigiButtonListener);
-        ImageView imvTemp1 = (ImageView)findViewById(R.id.imvLinkSugorokuya);
+        ImageView imvTemp1 = findViewById(R.id.imvLinkSugorokuya);
         imvTemp1.setOnTouchListener(sugorokuyaButtonListener);
 	}
 	
     private void iniByTheme(){
         // 取得畫面上傳資源
-        scvMain = (ScrollView)findViewById(R.id.scvMain);
-        llvInfo = (LinearLayout)findViewById(R.id.llvInfo);
-        ImageView imvGoHome = (ImageView)findViewById(R.id.imvReturnButton);
+        scvMain = findViewById(R.id.scvMain);
+        llvInfo = findViewById(R.id.llvInfo);
+        ImageView imvGoHome = findViewById(R.id.imvReturnButton);
         imvGoHome.setOnTouchListener(goHomeButtonInPauseWindowTouchListener);
-        lltLoadingImg = (LinearLayout)findViewById(R.id.lltLoadingImg);
+        lltLoadingImg = findViewById(R.id.lltLoadingImg);
         
         // 取得畫面上傳資源
-        LinearLayout lltMainMenu = (LinearLayout)findViewById(R.id.lltBackGround);
-        ImageButton button = (ImageButton)findViewById(R.id.btn_theme);
+        LinearLayout lltMainMenu = findViewById(R.id.lltBackGround);
+        ImageButton button = findViewById(R.id.btn_theme);
         // Theme 2 selects the ana background. Any other value selects mori.
         if(PersistentState.THEME_MAIN == getIniTheme()){
         	lltMainMenu.setBackgroundResource(R.drawable.ana_top);

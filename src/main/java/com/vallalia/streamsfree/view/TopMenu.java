@@ -152,12 +152,12 @@ public class TopMenu extends BaseActivity {
 			finish();
 		} else {
 	        setContentView(R.layout.top_menu);
-			lltLoadingImg = (LinearLayout)findViewById(R.id.lltLoadingImg);
+			lltLoadingImg = findViewById(R.id.lltLoadingImg);
 			
 			// 背景アニメーション用のタイマーを起動
 			blPlayIconAnim = true;
 			iIconAnimAlpha = ICON_ANIM_ALPHA_TOP;
-			imgIconBg = (ImageView)findViewById(R.id.imvIconBg);
+			imgIconBg = findViewById(R.id.imvIconBg);
 			iIconAnimBackImgIndex = 0;
 			imgIconBg.setImageResource(ICON_BACK_ARRAY[iIconAnimBackImgIndex]);
 			imgIconBg.invalidate();
@@ -226,86 +226,86 @@ public class TopMenu extends BaseActivity {
 
 		changeTheme();
 
-		ibTry = (ImageButton)findViewById(R.id.btnTry);	
+		ibTry = findViewById(R.id.btnTry);	
 		ibTry.setOnTouchListener(tryButtonListener);
 
-		ibSettingLeft = (ImageButton)findViewById(R.id.btnSettingLeft);
+		ibSettingLeft = findViewById(R.id.btnSettingLeft);
 		ibSettingLeft.setBackgroundResource(R.drawable.setting_button);
 		ibSettingLeft.setOnTouchListener(leftSettingButtonOnTouchListener);
-		lltSettingLeft = (LinearLayout)findViewById(R.id.lltSettingLeft);
+		lltSettingLeft = findViewById(R.id.lltSettingLeft);
 		lltSettingLeft.setVisibility(View.INVISIBLE);
 
-		ibSettingRight = (ImageButton)findViewById(R.id.btnSettingRight);
+		ibSettingRight = findViewById(R.id.btnSettingRight);
 		ibSettingRight.setBackgroundResource(R.drawable.demo_button);
 		ibSettingRight.setOnTouchListener(rightSettingButtonOnTouchListener);
-		lltSettingRight = (LinearLayout)findViewById(R.id.lltSettingRight);
+		lltSettingRight = findViewById(R.id.lltSettingRight);
 		lltSettingRight.setVisibility(View.INVISIBLE);
 
-		lltSoundSet = (LinearLayout)findViewById(R.id.lltSoundSet);
+		lltSoundSet = findViewById(R.id.lltSoundSet);
 		lltSoundSet.setVisibility(View.INVISIBLE);
 		
-		ivRecord = (ImageView)findViewById(R.id.btnRecord);
+		ivRecord = findViewById(R.id.btnRecord);
 		ivRecord.setBackgroundResource(R.drawable.records_dispbutton);
 		ivRecord.setOnTouchListener(showRecordButtonListener);
 
-		lltAdMobFather = (LinearLayout)findViewById(R.id.lltAdMobFather);
-		lltAdMob = (LinearLayout)findViewById(R.id.lltAdMob);
+		lltAdMobFather = findViewById(R.id.lltAdMobFather);
+		lltAdMob = findViewById(R.id.lltAdMob);
 		lltAdMob.setBackgroundResource(iDrawPlayLimitOverBack);
 
-		ImageButton imbTemp = (ImageButton)findViewById(R.id.btn_closeAdmob);
+		ImageButton imbTemp = findViewById(R.id.btn_closeAdmob);
 		imbTemp.setOnTouchListener(closeAdmobButtonListener);
 
-		ImageButton imbTemp1 = (ImageButton)findViewById(R.id.btn_gotoBuy);
+		ImageButton imbTemp1 = findViewById(R.id.btn_gotoBuy);
 		imbTemp1.setOnTouchListener(gotoBuyButtonListener);
 
-		lltPlayMode = (LinearLayout)findViewById(R.id.layPlayMode);
+		lltPlayMode = findViewById(R.id.layPlayMode);
 		lltPlayMode.setVisibility(View.INVISIBLE);
 		
-		ibSinglePlay = (ImageButton)findViewById(R.id.ibSinglePlay);
+		ibSinglePlay = findViewById(R.id.ibSinglePlay);
 		ibSinglePlay.setOnTouchListener(singlePlayButtonListener);
 
-		ibMultiPlay = (ImageButton)findViewById(R.id.ibMultiPlay);
+		ibMultiPlay = findViewById(R.id.ibMultiPlay);
 		ibMultiPlay.setOnTouchListener(multiPlayButtonListener);
 		
-		lltHowToMulti = (LinearLayout)findViewById(R.id.lltHowToMulti);
+		lltHowToMulti = findViewById(R.id.lltHowToMulti);
 		lltHowToMulti.setVisibility(View.INVISIBLE);
 		lltHowToMulti.setOnTouchListener(howToMultiWindowListener);
-		ImageView imvTemp = (ImageView)findViewById(R.id.imgHowToMulti);
+		ImageView imvTemp = findViewById(R.id.imgHowToMulti);
 		imvTemp.setImageResource(iDrawHowToMulti);
 		
-		lltMultiCodeSelect = (LinearLayout)findViewById(R.id.lltMultiCodeSelect);
+		lltMultiCodeSelect = findViewById(R.id.lltMultiCodeSelect);
 		lltMultiCodeSelect.setBackgroundResource(iDrawMultiCodeSelectBack);
 		lltMultiCodeSelect.setVisibility(View.INVISIBLE);
 		
-		lltRecord = (LinearLayout)findViewById(R.id.lltRecord);
+		lltRecord = findViewById(R.id.lltRecord);
 		lltRecord.setVisibility(View.INVISIBLE);
 
-		Button btnTemp0 = (Button)findViewById(R.id.ibCodeOption1);
+		Button btnTemp0 = findViewById(R.id.ibCodeOption1);
 		btnTemp0.setOnTouchListener(codeOption1ButtonListener);
 
-		Button btnTemp1 = (Button)findViewById(R.id.ibCodeOption2);
+		Button btnTemp1 = findViewById(R.id.ibCodeOption2);
 		btnTemp1.setOnTouchListener(codeOption2ButtonListener);
 
-		Button btnTemp2 = (Button)findViewById(R.id.ibCodeOption3);
+		Button btnTemp2 = findViewById(R.id.ibCodeOption3);
 		btnTemp2.setOnTouchListener(codeOption3ButtonListener);
 
-		Button btnTemp3 = (Button)findViewById(R.id.ibCodeOption4);
+		Button btnTemp3 = findViewById(R.id.ibCodeOption4);
 		btnTemp3.setOnTouchListener(codeOption4ButtonListener);
 
-		Button btnTemp4 = (Button)findViewById(R.id.ibCodeOption5);
+		Button btnTemp4 = findViewById(R.id.ibCodeOption5);
 		btnTemp4.setOnTouchListener(codeOption5ButtonListener);
 
-		ImageButton imbTemp2 = (ImageButton)findViewById(R.id.ibCodeSelectCancel);
+		ImageButton imbTemp2 = findViewById(R.id.ibCodeSelectCancel);
 		imbTemp2.setOnTouchListener(cancelButtonListener);
 
-		ImageButton imbTemp3 = (ImageButton)findViewById(R.id.ibCodeSleStart);
+		ImageButton imbTemp3 = findViewById(R.id.ibCodeSleStart);
 		imbTemp3.setOnTouchListener(startButtonListener);
 
-		ImageButton imbTemp4 = (ImageButton)findViewById(R.id.btn_musicSetting);
+		ImageButton imbTemp4 = findViewById(R.id.btn_musicSetting);
 		imbTemp4.setOnTouchListener(musicWindowOnOffButtonListener);
 		changeSedMusicButtonImg();
 		
-		ImageView imvTemp1 = (ImageView)findViewById(R.id.imgMatSound);
+		ImageView imvTemp1 = findViewById(R.id.imgMatSound);
 		if(getIniIsSoundMute()) {
 			imvTemp1.setBackgroundResource(ICON_SOUND_SET_ARRAY[0]);
 		} else {
@@ -315,7 +315,7 @@ public class TopMenu extends BaseActivity {
 		
 		imvTemp1.setOnTouchListener(soundLevelSettingButtonListener);
 
-		imvTemp1 = (ImageView)findViewById(R.id.imgMusicSound);
+		imvTemp1 = findViewById(R.id.imgMusicSound);
 		if(getIniIsMusicMute()) {
 			imvTemp1.setBackgroundResource(ICON_MUSIC_SET_ARRAY[0]);
 		} else {
@@ -323,7 +323,7 @@ public class TopMenu extends BaseActivity {
 		}
 		imvTemp1.setOnTouchListener(musicLevelSettingButtonListener);
 
-		ImageButton imbTemp5 = (ImageButton)findViewById(R.id.btn_theme);
+		ImageButton imbTemp5 = findViewById(R.id.btn_theme);
 		imbTemp5.setOnTouchListener(themeSettingButtonListener);
 		if(getIniTheme() == PersistentState.THEME_MAIN) {
 			imbTemp5.setBackgroundResource(R.drawable.para_mori_button);
@@ -331,30 +331,30 @@ public class TopMenu extends BaseActivity {
 			imbTemp5.setBackgroundResource(R.drawable.para_ana_button);
 		}
 
-		LinearLayout lltTemp = (LinearLayout)findViewById(R.id.lltPlayModeBack);
+		LinearLayout lltTemp = findViewById(R.id.lltPlayModeBack);
 		lltTemp.setBackgroundResource(iDrawPlayModeBack);
 
-		ImageButton imbTemp6 = (ImageButton)findViewById(R.id.btn_info);
+		ImageButton imbTemp6 = findViewById(R.id.btn_info);
 		imbTemp6.setOnTouchListener(showInfoButtonListener);
 
-		ImageButton imbTemp7 = (ImageButton)findViewById(R.id.ibCloseScoreList);
+		ImageButton imbTemp7 = findViewById(R.id.ibCloseScoreList);
 		imbTemp7.setOnTouchListener(closeRecordsListButtonListener);
 
-		ImageButton imbTemp8 = (ImageButton)findViewById(R.id.ibCloseScoreDetail);
+		ImageButton imbTemp8 = findViewById(R.id.ibCloseScoreDetail);
 		imbTemp8.setOnTouchListener(closeRecordsDetailButtonListener);
 
-		recordListView = (RecordsListView)findViewById(R.id.RecordsListView);
+		recordListView = findViewById(R.id.RecordsListView);
 		recordListView.setMainActivity(this);
-		recordDetailView = (RecordsDetailView)findViewById(R.id.RecordsDetailView);
+		recordDetailView = findViewById(R.id.RecordsDetailView);
 
-		lltRecordDetail = (LinearLayout)findViewById(R.id.lltPointsCalDispBase);
+		lltRecordDetail = findViewById(R.id.lltPointsCalDispBase);
 
-		imvRecordGameType = (ImageView)findViewById(R.id.ivRecordsGameType);
+		imvRecordGameType = findViewById(R.id.ivRecordsGameType);
 		
-		ImageButton imbTemp9 = (ImageButton)findViewById(R.id.btn_demo);
+		ImageButton imbTemp9 = findViewById(R.id.btn_demo);
 		imbTemp9.setOnTouchListener(playDemoButtonListener);
 
-		imbTemp5 = (ImageButton)findViewById(R.id.btn_twitter);
+		imbTemp5 = findViewById(R.id.btn_twitter);
 		imbTemp5.setOnTouchListener(twitterButtonListener);
 		
     }
@@ -552,22 +552,22 @@ public class TopMenu extends BaseActivity {
 				// Fills all five seeds and code texts and returns the preselected index.
 				iCodeSelectedIndex = Game.initSeed(arrSeedOptions, arrCodeOptions);
 
-				Button btnTemp0 = (Button)findViewById(R.id.ibCodeOption1);
+				Button btnTemp0 = findViewById(R.id.ibCodeOption1);
 				btnTemp0.setText(arrCodeOptions[0]);
 
-				Button btnTemp1 = (Button)findViewById(R.id.ibCodeOption2);
+				Button btnTemp1 = findViewById(R.id.ibCodeOption2);
 				btnTemp1.setText(arrCodeOptions[1]);
 
-				Button btnTemp2 = (Button)findViewById(R.id.ibCodeOption3);
+				Button btnTemp2 = findViewById(R.id.ibCodeOption3);
 				btnTemp2.setText(arrCodeOptions[2]);
 
-				Button btnTemp3 = (Button)findViewById(R.id.ibCodeOption4);
+				Button btnTemp3 = findViewById(R.id.ibCodeOption4);
 				btnTemp3.setText(arrCodeOptions[3]);
 
-				Button btnTemp4 = (Button)findViewById(R.id.ibCodeOption5);
+				Button btnTemp4 = findViewById(R.id.ibCodeOption5);
 				btnTemp4.setText(arrCodeOptions[4]);
 				
-				Button btnTemp5 = (Button)findViewById(R.id.ibCodeAnswerSlected);
+				Button btnTemp5 = findViewById(R.id.ibCodeAnswerSlected);
 				btnTemp5.setText(arrCodeOptions[2]);
 
 				// Replaces the answer text set just above with the code at iCodeSelectedIndex, and
@@ -785,7 +785,7 @@ public class TopMenu extends BaseActivity {
 				// only ACTION_DOWN.
 				saveINI();
 				
-				ImageView imvTemp = (ImageView) findViewById(R.id.imgMusicSound);
+				ImageView imvTemp = findViewById(R.id.imgMusicSound);
 				imvTemp.setBackgroundResource(ICON_MUSIC_SET_ARRAY[getIniMusic()]);
 				imvTemp.invalidate();
 				
@@ -833,7 +833,7 @@ public class TopMenu extends BaseActivity {
 				
 				saveINI();
 
-				ImageView imvTemp = (ImageView) findViewById(R.id.imgMatSound);
+				ImageView imvTemp = findViewById(R.id.imgMatSound);
 				imvTemp.setBackgroundResource(ICON_SOUND_SET_ARRAY[getIniSound()]);
 				imvTemp.invalidate();
 
@@ -1090,7 +1090,7 @@ public class TopMenu extends BaseActivity {
 	 */
 	private void initRecordsData() {
 
-		RecordsListView rlvTemp = (RecordsListView)findViewById(R.id.RecordsListView);
+		RecordsListView rlvTemp = findViewById(R.id.RecordsListView);
 
 		InputStream inStream = null;
 		String[] arrRecords = new String[10];
@@ -1141,8 +1141,8 @@ public class TopMenu extends BaseActivity {
 			PersistentState.soundMusic.stop();
 		}
 		
-		LinearLayout lltMainMenu = (LinearLayout)findViewById(R.id.layMainMenu);
-		ImageButton imbTemp = (ImageButton)findViewById(R.id.btn_theme);
+		LinearLayout lltMainMenu = findViewById(R.id.layMainMenu);
+		ImageButton imbTemp = findViewById(R.id.btn_theme);
 		if(PersistentState.THEME_MAIN == getIniTheme()) {
 
 			lltMainMenu.setBackgroundResource(R.drawable.ana_top);
@@ -1176,7 +1176,7 @@ public class TopMenu extends BaseActivity {
 	}
 	
 	private void changeSedMusicButtonImg() {
-		ImageButton imbTemp = (ImageButton)findViewById(R.id.btn_musicSetting);
+		ImageButton imbTemp = findViewById(R.id.btn_musicSetting);
 		// The off icon shows when both sounds are muted, or when both levels are 0.
 		if((getIniIsSoundMute() && getIniIsMusicMute()) || (getIniMusic() == 0 && getIniSound() == 0)) {
 			imbTemp.setBackgroundResource(R.drawable.sound_off);
@@ -1219,11 +1219,11 @@ public class TopMenu extends BaseActivity {
 				,R.id.ibCodeOption4
 				,R.id.ibCodeOption5};
 
-		Button ibTemp = (Button)findViewById(R.id.ibCodeAnswerSlected);
+		Button ibTemp = findViewById(R.id.ibCodeAnswerSlected);
 		ibTemp.setText(arrCodeOptions[iCodeSelectedIndex]);
 
 		for(int i=0; i<5; i++) {
-			Button ibTemp0 = (Button)findViewById(arrButtonId[i]);
+			Button ibTemp0 = findViewById(arrButtonId[i]);
 			if(i == iCodeSelectedIndex) {
 				ibTemp0.setBackgroundResource(R.drawable.codedisp_back_push);
 			} else {
