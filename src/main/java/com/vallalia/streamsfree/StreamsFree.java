@@ -496,11 +496,9 @@ public class StreamsFree extends BaseActivity  {
 		PersistentState.soundEffect.releasePool();
 		
 		LinearLayout lltBackground=findViewById(R.id.lltBackground);
-		int iSceneNo=0;
 		// Theme 2 uses the "ana" scene and sounds. Every other value uses "mori".
 		if(PersistentState.THEME_MAIN==this.getIniTheme()){
-			iSceneNo=R.drawable.ana_play;
-			lltBackground.setBackgroundResource(iSceneNo);
+			lltBackground.setBackgroundResource(R.drawable.ana_play);
 
 			PersistentState.soundEffect.loadSound(R.raw.ana_btap, SoundEffect.BUTTON_TAP);
 			for(int i=0;i<20;i++){
@@ -515,8 +513,7 @@ public class StreamsFree extends BaseActivity  {
 			if((System.currentTimeMillis()%2)==1)PersistentState.soundMusic = new SoundMusic (this.getApplicationContext(),R.raw.ana_1);
 			else PersistentState.soundMusic = new SoundMusic (this.getApplicationContext(),R.raw.ana_2);
 		}else{
-			iSceneNo=R.drawable.mori_play;
-			lltBackground.setBackgroundResource(iSceneNo);
+			lltBackground.setBackgroundResource(R.drawable.mori_play);
 						
 			// 载入声音文件
 			PersistentState.soundEffect.loadSound(R.raw.mori_btap, SoundEffect.BUTTON_TAP);

@@ -117,11 +117,7 @@ public class MassSprite {
 
 	public boolean isContain(int x, int y) {
 		// Tests the quadrilateral itself, not its bounding box.
-		if (frame.contains(x, y)) {
-			return true;
-		} else {
-			return false;
-		}
+		return frame.contains(x, y);
 	}
 
 	public void drawInPos(Canvas can,Paint p) {

@@ -44,13 +44,7 @@ public abstract class Sprite extends View {
 	}
 
 	public boolean isContain(int x, int y) {
-		boolean blReturn;
-		if (frame.contains(x, y)) {
-			blReturn=true;
-		} else {
-			blReturn=false;
-		}
-		return blReturn;
+		return frame.contains(x, y);
 	}
 
 	public void release() {
@@ -76,7 +70,6 @@ public abstract class Sprite extends View {
 			matrix.postScale(sx, sy);
 			Bitmap resizeBmp = Bitmap.createBitmap(image, 0, 0,
 					image.getWidth(), image.getHeight(), matrix, true);
-			image = null;
 			image = resizeBmp;
 			System.gc();
 		}

@@ -62,7 +62,6 @@ public class ImageX{
 			matrix.postScale(sx, sy);
 			Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			bitmap = null;
 			bitmap = resizeBmp;
 			System.gc();
 		}

@@ -664,7 +664,6 @@ public class GameView extends View{
 				
 				for(int i=arrPointImg.length-1;i>=0;i--){
 					
-					int fontHeight=TotalPointNumberImgArray[arrPointImg[i]].getHeight();
 					c.drawBitmap(TotalPointNumberImgArray[arrPointImg[i]],iTotalPointPosX+StreamsFree.getRealX(110),iTotalPointPosY+StreamsFree.getRealY(49)-TotalPointNumberImgArray[arrPointImg[i]].getHeight(),p);
 					if(i>0){
 						iTotalPointPosX=iTotalPointPosX-StreamsFree.getRealX(2)-TotalPointNumberImgArray[arrPointImg[i-1]].getWidth();
@@ -674,7 +673,6 @@ public class GameView extends View{
 				c.drawBitmap(arrBmpPointLevelBlank[game.iPointLevel],iTotalPointPosX,iTotalPointPosY,p);
 			}
 		}
-		int iTotalWidth=arrBmpPointLevelBlank[game.iPointLevel].getWidth()+btsGoHome.getWidth()+btsReplay.getWidth();
 		
 		//重新设置按钮位置
 		
@@ -794,8 +792,6 @@ public class GameView extends View{
 			
 			if(!animsetShowBigCard.isInitialized()){
 				
-				int w = arrCardSprite[game.iCardIndex].image.getWidth();
-				int h = arrCardSprite[game.iCardIndex].image.getHeight();
 				animsetShowBigCard.initialize(
 						arrCardSprite[game.iCardIndex].image.getWidth(),
 						arrCardSprite[game.iCardIndex].image.getHeight(), 

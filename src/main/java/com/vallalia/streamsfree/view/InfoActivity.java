@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -79,7 +78,6 @@ public class InfoActivity extends BaseActivity  {
         
         // 取得畫面上傳資源
         LinearLayout lltMainMenu = findViewById(R.id.lltBackGround);
-        ImageButton button = findViewById(R.id.btn_theme);
         // Theme 2 selects the ana background. Any other value selects mori.
         if(PersistentState.THEME_MAIN == getIniTheme()){
         	lltMainMenu.setBackgroundResource(R.drawable.ana_top);

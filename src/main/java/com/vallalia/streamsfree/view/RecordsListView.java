@@ -326,11 +326,10 @@ public class RecordsListView extends View{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean blReturn = true;
 		// Only ACTION_DOWN (0) is handled. Returning true for every event keeps the rest of the
 		// gesture coming to this view.
 		if(event.getAction() != MotionEvent.ACTION_DOWN) {
-			return blReturn; 
+			return true; 
 		}
 		
 		// If no button is hit, j stays 0, so row 0 is parsed. Nothing changes because bsTemp stays
@@ -369,7 +368,7 @@ public class RecordsListView extends View{
 			objTopMenu.lltRecordDetail.invalidate();
 		}
 		
-		return blReturn;
+		return true;
 	}
 
 	public void cancelAllSelect() {
