@@ -73,7 +73,7 @@ public class TopMenuTest {
 	}
 
 	private static MediaPlayer music() throws Exception {
-		return (MediaPlayer) Host.field(PersistentState.soundMusic, "players");
+		return (MediaPlayer) Host.field(PersistentState.soundMusic, "player");
 	}
 
 	@Before

@@ -10,7 +10,7 @@ public class Piece {
 	/**
 	 * Updates both coordinates together and flags the piece as moved.
 	 */
-	public void moveToX(int nx, int ny) {
+	public void moveTo(int nx, int ny) {
 		x = nx;
 		y = ny;
 		

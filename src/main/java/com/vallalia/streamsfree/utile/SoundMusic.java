@@ -10,14 +10,14 @@ public class SoundMusic {
 	public static final float TOTAL_VOLUME = 4;
 
 	private int streamVolume;
-	private MediaPlayer players;
+	private MediaPlayer player;
 
 	private final static boolean IS_TEST = false;
 
 	public SoundMusic(Context _context,int resourceMID) {
 		// create can return null. play then does nothing, while setVolume, stop and pause need a
 		// player.
-		players = MediaPlayer.create(_context, resourceMID);
+		player = MediaPlayer.create(_context, resourceMID);
 		AudioManager mgr = (AudioManager) _context
 				.getSystemService(Context.AUDIO_SERVICE);
 		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -25,10 +25,10 @@ public class SoundMusic {
 
 	public void play(boolean isMute, int volume, boolean loop) {
 		try {
-			if (players != null) {
-				players.setLooping(loop);
+			if (player != null) {
+				player.setLooping(loop);
 				setVolume(isMute, volume);
-				players.start();
+				player.start();
 			}
 
 		} catch (Exception e) {
@@ -37,10 +37,10 @@ public class SoundMusic {
 	}
 	public void setMusic(Context _context,int resourceMID) {
 		// The old player is released before it is replaced, so it neither plays on nor leaks.
-		if (players != null) {
-			players.release();
+		if (player != null) {
+			player.release();
 		}
-		players = MediaPlayer.create(_context, resourceMID);
+		player = MediaPlayer.create(_context, resourceMID);
 	}
 	
 	
@@ -51,16 +51,16 @@ public class SoundMusic {
 		if (isMute == true) {
 			value = 0;
 		}
-		players.setVolume(value / TOTAL_VOLUME, value / TOTAL_VOLUME);
+		player.setVolume(value / TOTAL_VOLUME, value / TOTAL_VOLUME);
 	}
 
 	// 미디어 플레이어를 끝낸다.
 	public void stop() {
-		players.stop();
+		player.stop();
 	}
 
 	public void pause() {
-		players.pause();
+		player.pause();
 	}
 
 }

@@ -303,7 +303,7 @@ public class TopMenu extends BaseActivity {
 
 		ImageButton imbTemp4 = findViewById(R.id.btn_musicSetting);
 		imbTemp4.setOnTouchListener(musicWindowOnOffButtonListener);
-		changeSedMusicButtonImg();
+		changeMusicSettingButtonImg();
 		
 		ImageView imvTemp1 = findViewById(R.id.imgMatSound);
 		if(getIniIsSoundMute()) {
@@ -789,7 +789,7 @@ public class TopMenu extends BaseActivity {
 				imvTemp.setBackgroundResource(ICON_MUSIC_SET_ARRAY[getIniMusic()]);
 				imvTemp.invalidate();
 				
-				changeSedMusicButtonImg();
+				changeMusicSettingButtonImg();
 				
 				// Music volume changes take effect at once. Sound effects take their level each
 				// time they are played.
@@ -837,7 +837,7 @@ public class TopMenu extends BaseActivity {
 				imvTemp.setBackgroundResource(ICON_SOUND_SET_ARRAY[getIniSound()]);
 				imvTemp.invalidate();
 
-				changeSedMusicButtonImg();
+				changeMusicSettingButtonImg();
 
 			}
 
@@ -1175,7 +1175,7 @@ public class TopMenu extends BaseActivity {
 		
 	}
 	
-	private void changeSedMusicButtonImg() {
+	private void changeMusicSettingButtonImg() {
 		ImageButton imbTemp = findViewById(R.id.btn_musicSetting);
 		// The off icon shows when both sounds are muted, or when both levels are 0.
 		if((getIniIsSoundMute() && getIniIsMusicMute()) || (getIniMusic() == 0 && getIniSound() == 0)) {
