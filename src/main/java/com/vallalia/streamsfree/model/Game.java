@@ -147,8 +147,8 @@ public class Game {
 			lstTemp.add(i);
 		}
 		// Draws without replacement, and each pick is removed, so the 20 ids are distinct. The
-		// bound CARD_COUNT - i matches the list size at step i, assuming next(0, n) returns an index below
-		// n.
+		// bound CARD_COUNT - i matches the list size at step i, assuming next(0, n) returns an
+		// index below n.
 		arrCardSequence = new int[CARD_COUNT / 2];
 		for (i = 0; i < CARD_COUNT / 2; i++) {
 			int iRandTemp = rand.next(0, CARD_COUNT - i);
