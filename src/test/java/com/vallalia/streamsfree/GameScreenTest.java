@@ -129,8 +129,7 @@ public class GameScreenTest {
 		Host.frame(view);
 		Host.frame(view);
 		int[] levelSound = {R.raw.ana_end1, R.raw.ana_end2, R.raw.ana_end3, R.raw.ana_end2, R.raw.ana_end3};
-		SoundPool pool = (SoundPool) Host.field(PersistentState.soundEffect, "soundpool");
-		assertEquals(1, shadowOf(pool).getResourcePlaybacks(levelSound[view.game.iPointLevel]).size());
+		assertEquals(1, shadowOf(Host.effectPool()).getResourcePlaybacks(levelSound[view.game.iPointLevel]).size());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -141,6 +142,11 @@ public final class Host {
 		frame(game.gameView);
 		Rect frame = ((ButtonSprite) field(game.gameView, button)).frame;
 		touch(game, MotionEvent.ACTION_DOWN, frame.centerX(), frame.centerY());
+	}
+
+	/** The sound effects' pool, which the effects hold privately. */
+	public static SoundPool effectPool() throws Exception {
+		return (SoundPool) field(PersistentState.soundEffect, "soundpool");
 	}
 
 	public static Object field(Object owner, String name) throws Exception {

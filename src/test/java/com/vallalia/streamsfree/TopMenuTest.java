@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -66,10 +65,6 @@ public class TopMenuTest {
 
 	private Intent started() {
 		return shadowOf(menu).getNextStartedActivity();
-	}
-
-	private static SoundPool pool() throws Exception {
-		return (SoundPool) Host.field(PersistentState.soundEffect, "soundpool");
 	}
 
 	private static MediaPlayer music() throws Exception {
@@ -133,7 +128,7 @@ public class TopMenuTest {
 		assertEquals(1, game.getIntExtra("type", 0));
 		assertFalse(game.hasExtra("seed"));
 		assertTrue(menu.isFinishing());
-		assertEquals(1, shadowOf(pool()).getResourcePlaybacks(R.raw.ana_btap).size());
+		assertEquals(1, shadowOf(Host.effectPool()).getResourcePlaybacks(R.raw.ana_btap).size());
 	}
 
 	@Test
@@ -334,7 +329,7 @@ public class TopMenuTest {
 		assertEquals(View.INVISIBLE, view(R.id.lltSoundSet).getVisibility());
 		tap(R.id.btnTry);
 		tap(R.id.ibSinglePlay);
-		assertEquals(1, shadowOf(pool()).getResourcePlaybacks(R.raw.mori_btap).size());
+		assertEquals(1, shadowOf(Host.effectPool()).getResourcePlaybacks(R.raw.mori_btap).size());
 	}
 
 	@Test
